@@ -1,0 +1,5 @@
+package com.belnoro.ringtones.interfaces;
+
+public interface FlurryInterface {
+    void setEvent(String event, String param);
+}

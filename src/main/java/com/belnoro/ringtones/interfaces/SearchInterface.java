@@ -1,0 +1,5 @@
+package com.belnoro.ringtones.interfaces;
+
+public interface SearchInterface {
+    void setSearchListener();
+}
