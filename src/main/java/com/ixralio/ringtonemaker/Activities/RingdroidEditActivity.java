@@ -116,6 +116,8 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
      * Path of the last saved file. onActivityResult reads it after the contact picker returns.
      */
     String contactRingtonePath = "";
+    /** MediaStore URI of the last saved file, which "make default" sets. */
+    Uri mSavedUri;
     boolean keyboardIsOpen = false;
     MutableLiveData<Boolean> finishFlag = new MutableLiveData<>();
     boolean fnFlag = false;
@@ -1955,6 +1957,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                     new String[]{outPath},
                     null,
                     (path, scannedUri) -> {
+                        mSavedUri = scannedUri;
                         // Ovaj kod će se izvršiti nakon što je skeniranje završeno
                         setResult(RESULT_OK, new Intent().setData(scannedUri));
                         Toast.makeText(this, R.string.save_success_message, Toast.LENGTH_SHORT).show();
@@ -1980,7 +1983,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             Uri base = MediaStore.Audio.Media.getContentUriForPath(outPath);
             try {
 
-                uri = getContentResolver().insert(base, values);
+                mSavedUri = uri = getContentResolver().insert(base, values);
                 setResult(RESULT_OK, new Intent().setData(uri));
                 Toast.makeText(this, R.string.save_success_message, Toast.LENGTH_SHORT).show();
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -2023,7 +2026,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                                         RingtoneManager.setActualDefaultRingtoneUri(
                                                 RingdroidEditActivity.this,
                                                 RingtoneManager.TYPE_NOTIFICATION,
-                                                null);
+                                                mSavedUri);
                                         finish();
                                     }
                                 })
@@ -2049,7 +2052,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                     RingtoneManager.setActualDefaultRingtoneUri(
                             RingdroidEditActivity.this,
                             RingtoneManager.TYPE_RINGTONE,
-                            null);
+                            mSavedUri);
                     Toast.makeText(
                             RingdroidEditActivity.this,
                             R.string.default_ringtone_success_message,
@@ -2959,9 +2962,9 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                 }
 
                 if (regType.equals("yes")) {
-                    // The digits after the separator are added as a count of milliseconds, so
-                    // "01:23.50" gives 60000 + 23000 + 50 = 83050 ms, or 83.05 s.
-                    float koji_broj = Float.parseFloat(minutes1) * 60000 + Float.parseFloat(sekunde1) * 1000 + Float.parseFloat(milisekunde1);
+                    // The digits after the separator are tenths or hundredths of a second, so
+                    // "01:23.50" gives 60000 + 23000 + 500 = 83500 ms, or 83.5 s.
+                    float koji_broj = Float.parseFloat(minutes1) * 60000 + Float.parseFloat(sekunde1) * 1000 + Float.parseFloat("0." + milisekunde1) * 1000;
                     float kb = koji_broj / 1000;
                     if (startTime.hasFocus()) {
                         oklica = String.valueOf(round(kb, 2));
@@ -3324,7 +3327,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             }
 
             if (regType.equals("yes")) {
-                float koji_broj = Float.parseFloat(minutes1) * 60000 + Float.parseFloat(sekunde1) * 1000 + Float.parseFloat(milisekunde1);
+                float koji_broj = Float.parseFloat(minutes1) * 60000 + Float.parseFloat(sekunde1) * 1000 + Float.parseFloat("0." + milisekunde1) * 1000;
                 float kb = koji_broj / 1000;
                 if (startTime.hasFocus()) {
                     oklica = String.valueOf(round(kb, 2));
