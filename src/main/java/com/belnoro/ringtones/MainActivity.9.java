@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetBehavi
 
     @Override
     public void cancelSub_art_ime(String item_code) {
-        sellingManager.cancelSubscribe(item_code);
+        sellingManager.cancelSubscribe(item_code.equals("art2") ? "1" : "0");
     }
 
     @Override

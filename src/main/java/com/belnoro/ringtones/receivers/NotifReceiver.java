@@ -1,5 +1,6 @@
 package com.belnoro.ringtones.receivers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -21,6 +23,8 @@ import java.util.Random;
  * reward notice and a random general one.
  */
 public class NotifReceiver extends BroadcastReceiver {
+
+    private static final String CHANNEL_ID = "reminders";
 
     private Context mContext;
 
@@ -89,7 +93,7 @@ public class NotifReceiver extends BroadcastReceiver {
                                 | PendingIntent.FLAG_UPDATE_CURRENT
                                 | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(textNot)
@@ -102,6 +106,11 @@ public class NotifReceiver extends BroadcastReceiver {
 
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 (API 26) on, a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Separate IDs keep the reward notice and the general one apart; a new one of the same
         // kind replaces the earlier one.
