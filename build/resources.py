@@ -102,7 +102,25 @@ def main():
     if os.path.isdir(assets):
         command += ['-A', assets]
     subprocess.run(command, check=True)
+    # The app's own R classes get constant ids, as an app module's R has (its code switches on
+    # them); the libraries' R classes stay non-final, as their compiled code expects.
+    for package in [package_of(MANIFEST)] + APP_PACKAGES:
+        r_java = os.path.join(GEN, *package.split('.'), 'R.java')
+        with open(r_java, encoding='utf-8') as f:
+            text = f.read()
+        with open(r_java, 'w', encoding='utf-8') as f:
+            f.write(text.replace('public static int', 'public static final int'))
     sources = glob.glob(os.path.join(GEN, '**', '*.java'), recursive=True)
+    # Classes compiled against other ids hold them inlined: when the ids change, they are removed
+    # so that javac compiles them again.
+    stamp = os.path.join(TARGET, 'r-ids.txt')
+    ids = ''.join(open(r, encoding='utf-8').read() for r in sorted(sources))
+    if not os.path.exists(stamp) or open(stamp, encoding='utf-8').read() != ids:
+        for top in ['com/belnoro', 'com/ixralio', 'com/dranorex']:
+            shutil.rmtree(os.path.join(CLASSES, top), ignore_errors=True)
+            shutil.rmtree(os.path.join(TARGET, 'test-classes', top), ignore_errors=True)
+        with open(stamp, 'w', encoding='utf-8') as f:
+            f.write(ids)
     subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-d', CLASSES] + sources, check=True)
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)

@@ -18,7 +18,7 @@ public class ArcProgress extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private final float strokeWidth;
-    private int progress;
+    private float progress;
     private int finishedStrokeColor = Color.WHITE;
     private int unfinishedStrokeColor = Color.argb(72, 128, 128, 128);
 
@@ -38,7 +38,7 @@ public class ArcProgress extends View {
         paint.setStrokeWidth(strokeWidth);
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(progress, MAX));
         invalidate();
     }
