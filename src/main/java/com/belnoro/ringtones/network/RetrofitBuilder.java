@@ -1,0 +1,33 @@
+package com.belnoro.ringtones.network;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The app's one Retrofit client of its server: Api on Api.BASE_URL, reading JSON with Gson.
+ */
+public class RetrofitBuilder {
+
+    private static RetrofitBuilder instance;
+
+    private final Api api;
+
+    private RetrofitBuilder() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Api.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        api = retrofit.create(Api.class);
+    }
+
+    public static synchronized RetrofitBuilder getInstance() {
+        if (instance == null) {
+            instance = new RetrofitBuilder();
+        }
+        return instance;
+    }
+
+    public Api getApi() {
+        return api;
+    }
+}
