@@ -317,9 +317,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * This is static, so every observer shares one connection flag across activity instances.
+     * This is static, so every observer shares one connection flag across activity instances. It is
+     * AppLovinAdManager's flag too, whose ads reload when the connection comes back.
      */
-    public static MutableLiveData<Boolean> connectionFlag = new MutableLiveData<>();
+    public static MutableLiveData<Boolean> connectionFlag = AppLovinAdManager.connectionFlag;
 
 
     public static String[] rsdList;
@@ -1279,15 +1280,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
 
-    private void setMyVoiceSimilarSounds() {
+    private void setMyVoiceSimilarSounds(List<MediaModel> sounds) {
         LinearLayoutManager ll = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvSimilarSounds.setLayoutManager(ll);
 
-        similarSoundsAdapter = new RecommendedTonesAdapter(this, myVoiceSounds, viewModel.getSubscribed(), viewModel.getPurchased());
+        similarSoundsAdapter = new RecommendedTonesAdapter(this, sounds, viewModel.getSubscribed(), viewModel.getPurchased());
         similarSoundsAdapter.setClickListener(new RecommendedTonesAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, String path, ConstraintLayout playerLayout, ArcProgress arcProgress, ImageView buttonPause, MediaModel sound, boolean checked) {
-                playSimilarSound(position, myVoiceSounds);
+                playSimilarSound(position, sounds);
             }
         });
         rvSimilarSounds.setAdapter(similarSoundsAdapter);
@@ -2944,7 +2945,7 @@ public class MainActivity extends AppCompatActivity implements
         for (int i = 0; i < allClickViews.length; i++)
             allClickViews[i].setBackgroundColor(Color.TRANSPARENT);
 
-        int color = getAttributeColor(this, R.attr.topNavigationSelectedSign);
+        int color = getAttributeColor2(this, R.attr.topNavigationSelectedSign);
 
         if (id == (R.id.action_nav_to_home))
             topNavigationHomeClickSign.setBackgroundColor(color);
@@ -4036,7 +4037,7 @@ public class MainActivity extends AppCompatActivity implements
 
         if (isSet){
             this.myVoiceSounds =data;
-            setMyVoiceSimilarSounds();
+            setMyVoiceSimilarSounds(myVoiceSounds);
             bottomPlayerMoreInformation.setVisibility(View.INVISIBLE);
             setBottomSheetBaner();
 
@@ -4067,7 +4068,7 @@ public class MainActivity extends AppCompatActivity implements
     public void setMyNameSoundsData(List<MediaModel> data, boolean isSet) {
         if (isSet){
             this.myNameSounds =data;
-            setMyVoiceSimilarSounds();
+            setMyVoiceSimilarSounds(myNameSounds);
             bottomPlayerMoreInformation.setVisibility(View.INVISIBLE);
         }else {
             setSimilarSounds();
