@@ -204,7 +204,7 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
 
                 holder.title.setText(wallpapersData.get(positionMedia).getFile_name());
                 holder.version.setText(wallpapersData.get(positionMedia).getLicence());
-                holder.user.setText("by: " + wallpapersData.get(positionMedia).getUser());
+                holder.user.setText("by: " + getValueFromString(wallpapersData.get(positionMedia).getUser()));
 
                 String imageUrlPreview = "http://media.example/sets/image/thumb/" + wallpapersData.get(positionMedia).getUrl();
                 String imageUrl = "http://media.example/sets/image/" + wallpapersData.get(positionMedia).getUrl();
@@ -332,11 +332,11 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
     }
 
     /**
-     * An empty value is shown as " - ". The value must not be null, because equals is called on
-     * it.
+     * An empty or missing value is shown as " - " (the wallpaper queries select no artist, which
+     * getUser reads).
      */
     private String getValueFromString(String value) {
-        if (value.equals("")) {
+        if (value == null || value.equals("")) {
             return " - ";
         } else return value;
     }
@@ -458,13 +458,13 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
         int adsCount = 0;
 
         // The ad count grows with the data so that ads appear only where the list reaches their
-        // slots. Three items give 1 ad and 4 rows, four items give 2 ads and 6 rows, and thirteen
-        // or more give 3 ads.
+        // slots. Three items give 1 ad and 4 rows, four items give 2 ads and 6 rows, and twelve
+        // or more give 3 ads (twelve items reach past the slot at 13).
         if (wallpapersData.size() == 0) {
             adsCount = 0;
         } else if (wallpapersData.size() < 4) {
             adsCount = 1;
-        } else if (wallpapersData.size() < 13) {
+        } else if (wallpapersData.size() < 12) {
             adsCount = 2;
         } else {
             adsCount = 3;
