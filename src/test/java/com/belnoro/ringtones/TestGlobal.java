@@ -4,18 +4,24 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.belnoro.ringtones.data.RingtonesLocalDatabase;
+
 import org.robolectric.Robolectric;
 
 /**
  * The app under Robolectric, which takes it in place of Global: as Android does at a start, it
  * creates the content providers that the manifest declares (Picasso's gives Picasso.get() its
- * context), which Robolectric otherwise creates only when one is first queried.
+ * context), which Robolectric otherwise creates only when one is first queried. Each test is a new
+ * start of the app in one JVM, so the database singleton of the last one is dropped first.
  */
 public class TestGlobal extends Global {
     @Override
     public void onCreate() {
         super.onCreate();
         try {
+            java.lang.reflect.Field database = RingtonesLocalDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }

@@ -25,22 +25,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
-import com.belnoro.ringtones.data.RingtonesLocalDatabase;
 import com.belnoro.ringtones.data.RoomRepository;
 import com.belnoro.ringtones.data.model.Favorite;
 import com.belnoro.ringtones.data.model.Personalisation;
 import com.belnoro.ringtones.network.RetrofitBuilder;
-import com.belnoro.ringtones.utils.AppExecutors;
 import com.belnoro.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,7 +63,6 @@ public class WallpapersTest {
 
     @Before
     public void openWallpapersTab() throws Exception {
-        clearRoom();
         // what the personalisation screen stores: the topic Art, image category 33
         new RoomRepository().insertAllPersonalization(Collections.singletonList(
                 new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
@@ -77,17 +71,6 @@ public class WallpapersTest {
         idle();
         activity.findViewById(R.id.top_nav_wallpapers_item).performClick();
         idle();
-    }
-
-    /** The app's Room database is one object for the whole run: each test starts it empty. */
-    @After
-    public void clearRoom() throws Exception {
-        CountDownLatch cleared = new CountDownLatch(1);
-        AppExecutors.getInstance().getDiskIO().execute(() -> {
-            RingtonesLocalDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
-            cleared.countDown();
-        });
-        assertTrue(cleared.await(10, TimeUnit.SECONDS));
     }
 
     @Test
