@@ -1,0 +1,100 @@
+package com.belnoro.ringtones.ui.home;
+
+import static com.belnoro.ringtones.Screens.destination;
+import static com.belnoro.ringtones.Screens.idle;
+import static com.belnoro.ringtones.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.belnoro.ringtones.MainActivity;
+import com.belnoro.ringtones.R;
+import com.belnoro.ringtones.Screens;
+import com.belnoro.ringtones.data.RoomRepository;
+import com.belnoro.ringtones.data.model.Personalisation;
+import com.belnoro.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** Home (B3), reached from the start through the top navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    @Test
+    public void tabsShowTheServersListsPullReloadsAndMoreAndTheBannerOpenTheFullLists() throws Exception {
+        // the topic Art: its wallpapers are those of image category 33
+        new RoomRepository().insertAllPersonalization(Collections.singletonList(
+                new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
+        activity = Screens.start();
+        activity.findViewById(R.id.top_nav_home_item).performClick();
+        idle();
+        assertEquals(R.id.nav_home, destination(activity));
+
+        showsTab(R.id.fragment_navigation_item_2, "Popular tones", 10, 2, 10);
+        showsTab(R.id.fragment_navigation_item_3, "Our choice of tones", 3, 8, 3);
+        showsTab(R.id.fragment_navigation_item_1, "Recommended tones", 10, 2, 10);
+
+        // a pull sets the spinner going; it stops when the three lists have come again
+        SwipeRefreshLayout pull = activity.findViewById(R.id.home_swipe_refresh_layout);
+        long time = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(pull.isRefreshing());
+        // Robolectric draws no frames, so the spinner's animation, at whose end the layout calls
+        // its listener, never ends: the test calls the listener the pull has set off
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+
+        opens(R.id.more_tones_home, R.id.nav_ringtones_category_details, R.id.rv_ringtones_category_details, 10 + 2);
+        opens(R.id.more_alarms_home, R.id.nav_ringtones_category_details, R.id.rv_ringtones_category_details, 10 + 2);
+        opens(R.id.more_wallpapers_home, R.id.nav_wallpapers_preview, R.id.rv_wallpapers_preview, 8 + 2);
+        opens(R.id.premium_marimba_ringtones, R.id.nav_premium_marimba_ringtones_category_details, R.id.rv_ringtones_category_details, 4 + 2);
+    }
+
+    private void showsTab(int tab, String tonesTitle, int tones, int wallpapers, int alarms) {
+        activity.findViewById(tab).performClick();
+        idle();
+        assertEquals(tonesTitle, ((TextView) activity.findViewById(R.id.title_tones_home)).getText().toString());
+        waitFor(() -> count(R.id.rv_home_recommended_tones) == tones && count(R.id.rv_home_recommended_wallpapers) == wallpapers
+                && count(R.id.rv_home_recommended_alarms) == alarms);
+    }
+
+    /** Taps the view, checks the screen and the rows of its list, and comes back to Home. */
+    private void opens(int view, int screen, int list, int rows) {
+        activity.findViewById(view).performClick();
+        idle();
+        assertEquals(screen, destination(activity));
+        waitFor(() -> count(list) == rows);
+        Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack();
+        idle();
+    }
+
+    private int count(int list) {
+        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+    }
+}

@@ -1,0 +1,95 @@
+package com.belnoro.ringtones.ui.personalisation;
+
+import static com.belnoro.ringtones.Screens.destination;
+import static com.belnoro.ringtones.Screens.idle;
+import static com.belnoro.ringtones.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.Navigation;
+
+import com.belnoro.ringtones.MainActivity;
+import com.belnoro.ringtones.R;
+import com.belnoro.ringtones.Screens;
+import com.belnoro.ringtones.data.RoomRepository;
+import com.belnoro.ringtones.data.StateData;
+import com.belnoro.ringtones.data.model.Personalisation;
+import com.belnoro.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The first screen and the topics (B1, B2). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalisationTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    @Test
+    public void firstScreenLoadsTheTopicsAndContinuesToThemOrToLogin() {
+        MainActivity activity = Screens.start();
+        View next = activity.findViewById(R.id.continue_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        // the server's topics but its first
+        assertEquals(6, ViewModelProviders.of(activity).get(PersonalisationViewModel.class).getPersonalizationData().getValue().size());
+        next.performClick();
+        idle();
+        assertEquals(R.id.nav_personalize, destination(activity));
+
+        // with topics stored, Continue asks for the login screen (issue 9's LoginFragment, which
+        // this branch does not build)
+        new StateData(activity).setPersonalization(true);
+        MainActivity again = Screens.start();
+        View next2 = again.findViewById(R.id.continue_button);
+        waitFor(() -> next2.getVisibility() == View.VISIBLE);
+        Exception request = assertThrows(Exception.class, next2::performClick);
+        assertTrue(request.getMessage(), request.getMessage().contains("login_fragment.LoginFragment"));
+    }
+
+    @Test
+    public void fiveChosenTopicsAreSavedAndNextOpensHome() {
+        MainActivity activity = Screens.start();
+        View start = activity.findViewById(R.id.continue_button);
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        idle();
+        GridView grid = activity.findViewById(R.id.personalisation_grid_view);
+        waitFor(() -> grid.getChildCount() == 6);
+        assertEquals("Nature", ((TextView) grid.getChildAt(0).findViewById(R.id.personalisation_category_title)).getText());
+
+        View next = activity.findViewById(R.id.personalisation_next_button);
+        // five picks enable Next; a second tap takes a pick back
+        int[] taps = {0, 1, 2, 3, 5, 5, 4};
+        boolean[] enabled = {false, false, false, false, true, false, true};
+        for (int i = 0; i < taps.length; i++) {
+            grid.performItemClick(grid.getChildAt(taps[i]), taps[i], taps[i]);
+            assertEquals(enabled[i], next.isEnabled());
+        }
+        idle();
+        assertEquals(View.GONE, grid.getChildAt(5).findViewById(R.id.personalisation_category_check_image).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(4).findViewById(R.id.personalisation_category_check_image).getVisibility());
+        next.performClick();
+        idle();
+        // Home, with the premium upgrade offered over it on the first run (issue 9's screen)
+        assertNotNull(Navigation.findNavController(activity, R.id.nav_host_fragment).getBackStackEntry(R.id.nav_home));
+        assertTrue(new StateData(activity).isPersonalization());
+        LiveData<List<Personalisation>> saved = new RoomRepository().getPersonalizationList();
+        saved.observeForever(list -> { });
+        waitFor(() -> saved.getValue() != null && saved.getValue().size() == 5);
+    }
+}
