@@ -47,7 +47,7 @@ public class SearchFragment extends BaseFragment {
     private LinearLayout topNavigation;
     private TextView searchWallpapersCount, getSearchRingtonesCount;
     private LinearLayout searchWallpapersItem, getSearchRingtonesItem;
-    private List<MediaModel> searchRingtonesData, searchWallpapersData;
+    private List<MediaModel> searchRingtonesData = new ArrayList<>(), searchWallpapersData = new ArrayList<>();
     private Toolbar toolbar;
     private SearchInterface searchInterface;
 
@@ -186,8 +186,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onChanged(List<MediaModel> mediaModels) {
                 // Both lists are rebuilt on each emission, so the click handlers always serialize
-                // the latest split. Before the first emission they are null, and Gson writes
-                // "null".
+                // the latest split. Before the first emission they are empty.
                 searchWallpapersData = new ArrayList<>();
                 searchRingtonesData = new ArrayList<>();
                 // "i" marks image media (wallpapers), anything else counts as a ringtone

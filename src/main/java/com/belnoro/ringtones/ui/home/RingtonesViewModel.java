@@ -77,6 +77,9 @@ public class RingtonesViewModel extends ViewModel  {
         repository= new RoomRepository();
         tonesList = new MutableLiveData<>();
         alarmList = new MutableLiveData<>();
+        // the loads write these too, whichever screen observes them first (Home or Ringtones)
+        recommendedTonesList = new MutableLiveData<>();
+        recommendedAlarmsList = new MutableLiveData<>();
 
         subscribed = new MutableLiveData<>();
         subscribed.setValue(false);

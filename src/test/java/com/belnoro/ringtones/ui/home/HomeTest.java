@@ -5,9 +5,14 @@ import static com.belnoro.ringtones.Screens.idle;
 import static com.belnoro.ringtones.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -25,6 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -74,6 +81,27 @@ public class HomeTest {
         opens(R.id.more_alarms_home, R.id.nav_ringtones_category_details, R.id.rv_ringtones_category_details, 10 + 2);
         opens(R.id.more_wallpapers_home, R.id.nav_wallpapers_preview, R.id.rv_wallpapers_preview, 8 + 2);
         opens(R.id.premium_marimba_ringtones, R.id.nav_premium_marimba_ringtones_category_details, R.id.rv_ringtones_category_details, 4 + 2);
+    }
+
+    @Test
+    public void offlineHomeShowsRetryWhichLoadsTheListsOnceOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(connectivity, NetworkInfo.State.DISCONNECTED);
+        activity = Screens.start();
+        activity.findViewById(R.id.top_nav_home_item).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.home_view).getVisibility());
+
+        network(connectivity, NetworkInfo.State.CONNECTED);
+        activity.findViewById(R.id.no_internet_retry).performClick();
+        waitFor(() -> activity.findViewById(R.id.home_view).getVisibility() == View.VISIBLE && count(R.id.rv_home_recommended_tones) == 10);
+    }
+
+    private static void network(ConnectivityManager connectivity, NetworkInfo.State state) {
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        }
     }
 
     private void showsTab(int tab, String tonesTitle, int tones, int wallpapers, int alarms) {

@@ -1,0 +1,93 @@
+package com.belnoro.ringtones.ui.ringtones;
+
+import static com.belnoro.ringtones.Screens.destination;
+import static com.belnoro.ringtones.Screens.idle;
+import static com.belnoro.ringtones.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnoro.ringtones.MainActivity;
+import com.belnoro.ringtones.R;
+import com.belnoro.ringtones.Screens;
+import com.belnoro.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Ringtones tab (B4) and its categories (B5), reached from the start through the top navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class RingtonesTest {
+
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    @Before
+    public void openRingtones() {
+        activity = Screens.start();
+        activity.findViewById(R.id.top_nav_ringtones_item).performClick();
+        idle();
+    }
+
+    @Test
+    public void topNewestAndForYouListTonesNotificationsAndAlarmsAndCategoriesHasItsTab() {
+        assertEquals(R.id.nav_ringtones, destination(activity));
+        showsTab(R.id.fragment_navigation_item_1, "Top tones", "Morning Bells");
+        showsTab(R.id.fragment_navigation_item_2, "Newest tones", "Soft Marimba");
+        showsTab(R.id.fragment_navigation_item_4, "Recommended tones", "Morning Bells");
+
+        openCategories();
+        // the server's categories but the first (All), in both lists
+        waitFor(() -> count(R.id.rv_ringtone_top_categories) == 5 && count(R.id.rv_ringtone_all_categories) == 5);
+    }
+
+    @Test
+    public void aCategoryOpensItsTones() {
+        openCategories();
+        RecyclerView categories = activity.findViewById(R.id.rv_ringtone_all_categories);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(R.id.nav_ringtones_category_details, destination(activity));
+        assertEquals("Classic", activity.getSupportActionBar().getTitle());
+        // its four tones, one of them premium, and two ad rows
+        RecyclerView tones = activity.findViewById(R.id.rv_ringtones_category_details);
+        waitFor(() -> count(R.id.rv_ringtones_category_details) == 4 + 2 && tones.findViewHolderForAdapterPosition(5) != null);
+        assertEquals("Morning Bells", title(tones.findViewHolderForAdapterPosition(0).itemView, R.id.all_categories_title));
+        assertEquals(View.VISIBLE, tones.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.premium_icon).getVisibility());
+    }
+
+    private void showsTab(int tab, String title, String firstTone) {
+        activity.findViewById(tab).performClick();
+        idle();
+        for (int list : new int[]{R.id.rv_ringtones_recommended_tones, R.id.rv_ringtones_recommended_notification, R.id.rv_ringtones_recommended_alarms}) {
+            RecyclerView rows = activity.findViewById(list);
+            waitFor(() -> count(list) == 10 && rows.getChildCount() > 0 && firstTone.equals(title(rows.getChildAt(0), R.id.recommended_tones_title)));
+        }
+        assertEquals(title, ((TextView) activity.findViewById(R.id.title_tones_ringtones)).getText().toString());
+    }
+
+    private void openCategories() {
+        activity.findViewById(R.id.fragment_navigation_item_3).performClick();
+        idle();
+        assertEquals(R.id.nav_ringtones_categories, destination(activity));
+    }
+
+    private static String title(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private int count(int list) {
+        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+    }
+}
