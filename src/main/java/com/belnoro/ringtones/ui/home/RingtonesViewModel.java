@@ -77,8 +77,7 @@ public class RingtonesViewModel extends ViewModel  {
         repository= new RoomRepository();
         tonesList = new MutableLiveData<>();
         alarmList = new MutableLiveData<>();
-        // the loads write these too, whichever screen observes them first (Home or Ringtones)
-        recommendedTonesList = new MutableLiveData<>();
+        // the alarm loads write it, also when the Ringtones tab opens before Home has asked for it
         recommendedAlarmsList = new MutableLiveData<>();
 
         subscribed = new MutableLiveData<>();

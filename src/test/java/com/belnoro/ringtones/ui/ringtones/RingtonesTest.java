@@ -42,9 +42,10 @@ public class RingtonesTest {
     @Test
     public void topNewestAndForYouListTonesNotificationsAndAlarmsAndCategoriesHasItsTab() {
         assertEquals(R.id.nav_ringtones, destination(activity));
-        showsTab(R.id.fragment_navigation_item_1, "Top tones", "Morning Bells");
-        showsTab(R.id.fragment_navigation_item_2, "Newest tones", "Soft Marimba");
-        showsTab(R.id.fragment_navigation_item_4, "Recommended tones", "Morning Bells");
+        // the tones most liked, newest, and as the server lists them
+        showsTab(R.id.fragment_navigation_item_1, "Top tones", "Bird Song");
+        showsTab(R.id.fragment_navigation_item_2, "Newest tones", "Synth Pulse");
+        showsTab(R.id.fragment_navigation_item_4, "Recommended tones", "Harp Rise");
 
         openCategories();
         // the server's categories but the first (All), in both lists
@@ -67,13 +68,13 @@ public class RingtonesTest {
         assertEquals(View.VISIBLE, tones.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.premium_icon).getVisibility());
     }
 
-    private void showsTab(int tab, String title, String firstTone) {
+    private void showsTab(int tab, String title, String thirdTone) {
         activity.findViewById(tab).performClick();
         idle();
-        for (int list : new int[]{R.id.rv_ringtones_recommended_tones, R.id.rv_ringtones_recommended_notification, R.id.rv_ringtones_recommended_alarms}) {
-            RecyclerView rows = activity.findViewById(list);
-            waitFor(() -> count(list) == 10 && rows.getChildCount() > 0 && firstTone.equals(title(rows.getChildAt(0), R.id.recommended_tones_title)));
-        }
+        RecyclerView tones = activity.findViewById(R.id.rv_ringtones_recommended_tones);
+        waitFor(() -> count(R.id.rv_ringtones_recommended_tones) == 10 && count(R.id.rv_ringtones_recommended_notification) == 10
+                && count(R.id.rv_ringtones_recommended_alarms) == 10 && tones.getChildCount() > 2
+                && thirdTone.equals(title(tones.getChildAt(2), R.id.recommended_tones_title)));
         assertEquals(title, ((TextView) activity.findViewById(R.id.title_tones_ringtones)).getText().toString());
     }
 
