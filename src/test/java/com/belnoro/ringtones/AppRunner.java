@@ -1,0 +1,104 @@
+package com.belnoro.ringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as the tests of its screens do: MainActivity, started against the stand-in server. */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Starts the app with that Google account (if any) on the device and opens the drawer's Log in. */
+    public static MainActivity openLogin(String googleAccount) {
+        if (googleAccount != null) {
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(googleAccount, "com.google"));
+        }
+        MainActivity activity = start();
+        activity.findViewById(R.id.drawer_sign_in_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    public static NavController nav(Activity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment);
+    }
+
+    public static int destination(Activity activity) {
+        return nav(activity).getCurrentDestination().getId();
+    }
+
+    public static Fragment screen(FragmentActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /**
+     * Runs the main looper, 50 ms of its clock at a time, until the check holds: the server, the
+     * database and the player answer on other threads. Fails after 10 s.
+     */
+    public static void waitFor(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app never got there");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Home (HomeFragment, issue 7) is not in this branch's build: a plain fragment takes its place
+     * in the graph, so that the way there can be seen.
+     */
+    public static void standInForHome(Activity activity) {
+        ((FragmentNavigator.Destination) nav(activity).getGraph().findNode(R.id.nav_home)).setClassName(Fragment.class.getName());
+    }
+
+    /** The texts that a view and its descendants show. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
