@@ -2437,7 +2437,9 @@ public class MainActivity extends AppCompatActivity implements
     public void showFullBottomPlayer() {
 
         openBottomPlayer(true);
-        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        // Not when the premium gate has hidden the sheet: the first back would only collapse it.
+        if (bottom_sheet.getVisibility() == View.VISIBLE)
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 

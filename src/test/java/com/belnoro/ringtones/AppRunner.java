@@ -16,6 +16,9 @@ import androidx.navigation.Navigation;
 import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.belnoro.ringtones.data.RingtonesLocalDatabase;
+import com.belnoro.ringtones.data.StateData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +38,15 @@ public final class AppRunner {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Starts the app with that user signed in, as a known account's sign-in leaves it. */
+    public static MainActivity startSignedIn(String userId, String image) {
+        StateData state = new StateData(RuntimeEnvironment.getApplication());
+        state.setUserId(userId);
+        state.setUserImage(image);
+        state.setLogin(true);
+        return AppRunner.start();
     }
 
     /** Starts the app with that Google account (if any) on the device and opens the drawer's Log in. */
@@ -86,6 +98,20 @@ public final class AppRunner {
      */
     public static void standInForHome(Activity activity) {
         ((FragmentNavigator.Destination) nav(activity).getGraph().findNode(R.id.nav_home)).setClassName(Fragment.class.getName());
+    }
+
+    /**
+     * Empties the app's database (favourites, topics). Its instance outlives a test, so a test that
+     * stores favourites clears them before and after.
+     */
+    public static void clearDatabase() {
+        Thread clear = new Thread(() -> RingtonesLocalDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        try {
+            clear.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts that a view and its descendants show. */

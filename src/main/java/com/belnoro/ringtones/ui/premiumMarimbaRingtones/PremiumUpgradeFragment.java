@@ -575,7 +575,9 @@ public class PremiumUpgradeFragment extends BaseFragment {
         @Override
         public void onPlaybackStateChanged(int state) {
             Player player= MediaPlayerSingleton.getInstance().getPlayer();
-            if (player == null) {
+            // MediaPlayerSingleton hands its last listener to the next player too, which may be
+            // the app's own after this screen is gone.
+            if (player == null || !isAdded()) {
                 return;
             }
             switch (state) {
@@ -638,6 +640,9 @@ public class PremiumUpgradeFragment extends BaseFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        // A mark still bouncing when the screen is left ends after the fragment
+                        // has let go of its context.
+                        if (!isAdded()) return;
                         checkItemsList.get(position).setImageResource(R.drawable.ic_baseline_check_circle_2);
                         checkItemsList.get(position).setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorGreen1)));
                         setListAnimation(position + 1);
