@@ -206,7 +206,7 @@ public class SoundCutterTest {
 
     /** MediaStore's audio table, holding one file. */
     public static class MediaStoreAudio extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
