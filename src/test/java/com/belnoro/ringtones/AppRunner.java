@@ -16,7 +16,6 @@ import androidx.navigation.Navigation;
 import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.belnoro.ringtones.data.RingtonesLocalDatabase;
 import com.belnoro.ringtones.data.StateData;
 
 import org.robolectric.Robolectric;
@@ -98,20 +97,6 @@ public final class AppRunner {
      */
     public static void standInForHome(Activity activity) {
         ((FragmentNavigator.Destination) nav(activity).getGraph().findNode(R.id.nav_home)).setClassName(Fragment.class.getName());
-    }
-
-    /**
-     * Empties the app's database (favourites, topics). Its instance outlives a test, so a test that
-     * stores favourites clears them before and after.
-     */
-    public static void clearDatabase() {
-        Thread clear = new Thread(() -> RingtonesLocalDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
-        clear.start();
-        try {
-            clear.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The texts that a view and its descendants show. */

@@ -15,7 +15,6 @@ import com.belnoro.ringtones.data.model.Favorite;
 import com.belnoro.stubserver.StubServer;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +34,11 @@ public class FavoritesFragmentTest {
 
     /** Stores the favourites (ids of the stand-in server's data set) and opens them from the drawer. */
     public static MainActivity openFavorites(Favorite... favorites) {
-        AppRunner.clearDatabase();
         new RoomRepository().addFavoritesList(Arrays.asList(favorites));
         MainActivity activity = AppRunner.start();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
         waitFor(() -> activity.findViewById(R.id.no_favorite_tones) != null);
         return activity;
-    }
-
-    @After
-    public void clearDatabase() {
-        AppRunner.clearDatabase();
     }
 
     @Test

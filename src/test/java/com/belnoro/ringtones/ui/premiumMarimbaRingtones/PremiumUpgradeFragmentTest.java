@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
 import com.belnoro.ringtones.data.StateData;
@@ -22,7 +21,6 @@ import com.belnoro.ringtones.ui.favorites.FavoritesFragmentTest;
 import com.belnoro.ringtones.utils.MediaPlayerSingleton;
 import com.belnoro.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class PremiumUpgradeFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.ensureStarted();
-    }
-
-    @After
-    public void clearDatabase() {
-        AppRunner.clearDatabase();
     }
 
     @Test
