@@ -102,6 +102,7 @@ public class UploadFragment extends BaseFragment {
             }
         });
 
+        getActivity().findViewById(R.id.search_bar).setVisibility(View.GONE);
         hideUploadButton();
         lockDrawer();
         return view;
