@@ -1,8 +1,7 @@
 package com.belnoro.ringtones.ui;
 
-import static com.belnoro.ringtones.Screens.destination;
-import static com.belnoro.ringtones.Screens.idle;
-import static com.belnoro.ringtones.Screens.waitFor;
+import static com.belnoro.ringtones.AppRunner.destination;
+import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,9 @@ import android.widget.TextView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
-import com.belnoro.ringtones.Screens;
 import com.belnoro.ringtones.utils.MediaPlayerSingleton;
 import com.belnoro.stubserver.StubServer;
 
@@ -23,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Search (B8), opened by typing in the toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class SearchTest {
         waitFor(() -> "3".equals(count(R.id.search_ringtones_count)) && "1".equals(count(R.id.search_wallpapers_count)));
 
         activity.findViewById(R.id.search_ringtones_item).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.id.nav_ringtones_category_details, destination(activity));
         RecyclerView tones = activity.findViewById(R.id.rv_ringtones_category_details);
         waitFor(() -> tones.findViewHolderForAdapterPosition(0) != null);
@@ -52,10 +52,10 @@ public class SearchTest {
                 MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
 
         Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack();
-        idle();
+        ShadowLooper.idleMainLooper();
         waitFor(() -> "1".equals(count(R.id.search_wallpapers_count)));
         activity.findViewById(R.id.search_wallpapers_item).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.id.nav_wallpapers_preview, destination(activity));
         RecyclerView wallpapers = activity.findViewById(R.id.rv_wallpapers_preview);
         waitFor(() -> wallpapers.getAdapter().getItemCount() == 1 + 1);
@@ -63,7 +63,7 @@ public class SearchTest {
 
     @Test
     public void aCountTappedBeforeTheResultsComeOpensAnEmptyList() {
-        activity = Screens.start();
+        activity = AppRunner.start();
         ((EditText) activity.findViewById(R.id.search_text)).setText("bell");
         // the screen comes, step by step, and its count is tapped before the server's answer
         while (activity.findViewById(R.id.search_ringtones_item) == null) {
@@ -71,15 +71,15 @@ public class SearchTest {
         }
         assertEquals("", count(R.id.search_ringtones_count));
         activity.findViewById(R.id.search_ringtones_item).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.id.nav_ringtones_category_details, destination(activity));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_ringtones_category_details)).getAdapter().getItemCount());
     }
 
     private void search(String text) {
-        activity = Screens.start();
+        activity = AppRunner.start();
         ((EditText) activity.findViewById(R.id.search_text)).setText(text);
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.id.nav_search, destination(activity));
     }
 

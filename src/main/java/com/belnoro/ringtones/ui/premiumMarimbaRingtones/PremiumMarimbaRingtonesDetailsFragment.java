@@ -390,7 +390,8 @@ public class PremiumMarimbaRingtonesDetailsFragment extends BaseFragment {
                     ringtonesCategoryDetailsAdapter.updateFavorites();
                     // A "pa" item that is neither bought nor covered by a subscription opens the
                     // upgrade screen instead of the bottom player. The method then returns before
-                    // the shared lastPosition update below, so lastPosition is set here instead.
+                    // the shared lastPosition update below, and the player is gone, so no row
+                    // counts as the last one: once bought, a tap on this row plays it.
                     if (ringtonesData.getMedia_type().toLowerCase().equals("pa")
                             && !stateData.isPurshased("" + ringtonesData.getId())
                             && !mViewModel.getSubscribed().getValue()) {
@@ -406,7 +407,7 @@ public class PremiumMarimbaRingtonesDetailsFragment extends BaseFragment {
                         }
 
                         bottomSheetBehaviorPlayer.hideBottomPlayer();
-                        lastPosition = position;
+                        lastPosition = -1;
                         bottomSheetBehaviorPlayer.deletePlayer();
                         return;
                     }

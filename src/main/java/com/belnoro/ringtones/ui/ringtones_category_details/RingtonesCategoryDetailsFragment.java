@@ -449,8 +449,9 @@ public class RingtonesCategoryDetailsFragment extends BaseFragment {
                                 openPremiumDialog(sound, v);
                                 bottomSheetBehaviorPlayer.hideBottomPlayer();
                                 // Set here because the early return skips the update at the end of
-                                // the handler.
-                                lastPosition = position;
+                                // the handler; the player is gone, so no row counts as the last one
+                                // and, once bought, a tap on this row plays it.
+                                lastPosition = -1;
                                 return;
                             }
 

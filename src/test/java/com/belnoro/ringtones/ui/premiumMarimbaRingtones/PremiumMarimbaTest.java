@@ -1,20 +1,17 @@
 package com.belnoro.ringtones.ui.premiumMarimbaRingtones;
 
-import static com.belnoro.ringtones.Screens.destination;
-import static com.belnoro.ringtones.Screens.idle;
-import static com.belnoro.ringtones.Screens.waitFor;
+import static com.belnoro.ringtones.AppRunner.destination;
+import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
-import com.belnoro.ringtones.Screens;
 import com.belnoro.ringtones.data.StateData;
 import com.belnoro.ringtones.network.MediaModel;
 import com.belnoro.ringtones.network.RetrofitBuilder;
@@ -25,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The premium marimba list (B7), opened by Home's banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +35,11 @@ public class PremiumMarimbaTest {
 
     @Test
     public void freeTonesPlayAndAPremiumOneAsksForTheUpgradeUntilBought() throws Exception {
-        MainActivity activity = Screens.start();
+        MainActivity activity = AppRunner.start();
         activity.findViewById(R.id.top_nav_home_item).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.premium_marimba_ringtones).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.id.nav_premium_marimba_ringtones_category_details, destination(activity));
         RecyclerView list = activity.findViewById(R.id.rv_ringtones_category_details);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
@@ -51,19 +49,24 @@ public class PremiumMarimbaTest {
         soft.findViewById(R.id.sound_details_image).performClick();
         assertEquals("Soft Marimba", ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
 
-        // not bought and no subscription: the upgrade screen is asked for (issue 9's
-        // PremiumUpgradeFragment, which this branch does not build) and nothing plays
+        // not bought and no subscription: the upgrade screen opens instead of the player
         View gold = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, gold.findViewById(R.id.premium_icon).getVisibility());
-        Exception upgrade = assertThrows(Exception.class, () -> gold.findViewById(R.id.sound_details_image).performClick());
-        assertTrue(upgrade.getMessage(), upgrade.getMessage().contains("PremiumUpgradeFragment"));
-        assertEquals("Soft Marimba", ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
+        gold.findViewById(R.id.sound_details_image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.nav_premium_upgrade, destination(activity));
 
+        // once bought, the same tap plays it
         MediaModel marimbaGold = RetrofitBuilder.getInstance().getApi().searchQuery("Marimba Gold").execute().body().get(0);
         new StateData(activity).addPremiumSound("" + marimbaGold.getId());
-        gold.findViewById(R.id.sound_details_image).performClick();
+        AppRunner.nav(activity).popBackStack();
+        ShadowLooper.idleMainLooper();
+        RecyclerView again = activity.findViewById(R.id.rv_ringtones_category_details);
+        waitFor(() -> again.findViewHolderForAdapterPosition(2) != null);
+        again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sound_details_image).performClick();
         assertEquals("Marimba Gold", ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
         assertEquals("http://media.example/sets/audio/marimba-gold.wav",
                 MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(R.id.nav_premium_marimba_ringtones_category_details, destination(activity));
     }
 }

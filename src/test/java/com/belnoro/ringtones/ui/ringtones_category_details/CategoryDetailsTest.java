@@ -1,7 +1,6 @@
 package com.belnoro.ringtones.ui.ringtones_category_details;
 
-import static com.belnoro.ringtones.Screens.idle;
-import static com.belnoro.ringtones.Screens.waitFor;
+import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentProvider;
@@ -14,13 +13,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
-import com.belnoro.ringtones.Screens;
 import com.belnoro.ringtones.data.RoomRepository;
+import com.belnoro.ringtones.data.StateData;
 import com.belnoro.ringtones.data.model.Favorite;
 import com.belnoro.ringtones.network.MediaModel;
 import com.belnoro.ringtones.network.RetrofitBuilder;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class CategoryDetailsTest {
         File ringtones = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
         File myName = file(new File(ringtones, "Gravity/RingtoneMaker/Hello Ana.mp3"));
         File myVoice = file(new File(ringtones, "Gravity/MyVoices/whistle.mp3"));
-        MainActivity activity = Screens.start();
+        MainActivity activity = AppRunner.start();
 
         plays(activity, args("isCategory", "id", "1"), "Morning Bells", AUDIO + "morning-bells.wav");
         plays(activity, args(null, "type", "our_choice_alarms"), "Morning Bells", AUDIO + "morning-bells.wav");
@@ -68,6 +68,28 @@ public class CategoryDetailsTest {
         plays(activity, args("localSounds", null, null), "Chime", "content://media/internal/audio/media/7");
         plays(activity, args("myNameRingtones", null, null), "Hello Ana.mp3", myName.getPath());
         plays(activity, args("voiceChanger", null, null), "whistle.mp3", myVoice.getPath());
+    }
+
+    @Test
+    public void aPremiumToneOpensTheUpgradeUntilBoughtThenPlays() throws Exception {
+        MainActivity activity = AppRunner.start();
+        AppRunner.nav(activity).navigate(R.id.nav_ringtones_category_details, args("isCategory", "id", "1"));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.rv_ringtones_category_details);
+        // Concert Bells, a "pa" tone, after three tones and two ad rows
+        waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.nav_premium_upgrade, AppRunner.destination(activity));
+
+        MediaModel concertBells = RetrofitBuilder.getInstance().getApi().searchQuery("Concert Bells").execute().body().get(0);
+        new StateData(activity).addPremiumSound("" + concertBells.getId());
+        AppRunner.nav(activity).popBackStack();
+        ShadowLooper.idleMainLooper();
+        RecyclerView again = activity.findViewById(R.id.rv_ringtones_category_details);
+        waitFor(() -> again.findViewHolderForAdapterPosition(5) != null);
+        again.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(AUDIO + "concert-bells.wav", MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     private static Bundle args(String flag, String key, String value) {
@@ -84,15 +106,15 @@ public class CategoryDetailsTest {
 
     /** Opens the list, taps its first row and checks what the bottom player plays. */
     private static void plays(MainActivity activity, Bundle args, String title, String url) {
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.nav_ringtones_category_details, args);
-        idle();
+        AppRunner.nav(activity).navigate(R.id.nav_ringtones_category_details, args);
+        ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.rv_ringtones_category_details);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(url, MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(title, ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
-        Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack();
-        idle();
+        AppRunner.nav(activity).popBackStack();
+        ShadowLooper.idleMainLooper();
     }
 
     private static File file(File file) throws IOException {
