@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.belnoro.ringtones.data.StateData;
@@ -89,14 +88,6 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * Home (HomeFragment, issue 7) is not in this branch's build: a plain fragment takes its place
-     * in the graph, so that the way there can be seen.
-     */
-    public static void standInForHome(Activity activity) {
-        ((FragmentNavigator.Destination) nav(activity).getGraph().findNode(R.id.nav_home)).setClassName(Fragment.class.getName());
     }
 
     /** The texts that a view and its descendants show. */

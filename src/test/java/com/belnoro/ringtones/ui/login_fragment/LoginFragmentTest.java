@@ -33,7 +33,6 @@ public class LoginFragmentTest {
     public void aKnownAccountIsSignedInAndGoesHome() {
         MainActivity activity = AppRunner.openLogin("ana@example.com");
         assertEquals(R.id.nav_login, destination(activity));
-        AppRunner.standInForHome(activity);
         activity.findViewById(R.id.continue_with_google_button).performClick();
 
         waitFor(() -> destination(activity) == R.id.nav_home);

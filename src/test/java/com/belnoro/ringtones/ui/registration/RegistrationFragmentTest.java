@@ -33,7 +33,6 @@ public class RegistrationFragmentTest {
     @Test
     public void anUnknownAccountRegistersAndIsSignedIn() throws Exception {
         MainActivity activity = AppRunner.openLogin("dora.new@example.com");
-        AppRunner.standInForHome(activity);
         activity.findViewById(R.id.continue_with_google_button).performClick();
 
         waitFor(() -> destination(activity) == R.id.nav_registration);

@@ -68,7 +68,6 @@ public class ChangeVoiceTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.voice_changer).performClick();
         ToolsApp.idle();
-        ToolsApp.stubScreensOfOthers(activity);
 
         activity.findViewById(R.id.startrec).performClick();
         Intent dialog = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +104,7 @@ public class ChangeVoiceTest {
         assertEquals(66150, wav.getInt(24));
         assertEquals(AMPLITUDE, wav.getShort(44));
         assertEquals(-AMPLITUDE, wav.getShort(46));
-        // the my-voices list (issue 7's screen) is asked for
+        // the my-voices list opens
         NavController nav = ToolsApp.nav(activity);
         assertEquals(R.id.nav_ringtones_category_details, nav.getCurrentDestination().getId());
         assertTrue(nav.getCurrentBackStackEntry().getArguments().getBoolean("voiceChanger"));

@@ -60,8 +60,7 @@ public class MySoundsTest {
                 MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("Ring tone", ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
 
-        // More opens the list of the device's alarms (issue 7's screen): the request is seen
-        ToolsApp.stubScreensOfOthers(activity);
+        // More opens the list of the device's alarms
         activity.findViewById(R.id.more_alarms_ringtones).performClick();
         ToolsApp.idle();
         assertEquals(R.id.nav_ringtones_category_details, nav.getCurrentDestination().getId());

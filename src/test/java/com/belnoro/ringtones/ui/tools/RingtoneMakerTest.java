@@ -70,7 +70,6 @@ public class RingtoneMakerTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity.findViewById(R.id.ringtone_maker).performClick();
         ToolsApp.idle();
-        ToolsApp.stubScreensOfOthers(activity);
         ((EditText) activity.findViewById(R.id.name_edit_text)).setText("Anna");
 
         // the music picker lists the device's sounds and hands back the one picked

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -45,24 +43,6 @@ final class ToolsApp {
 
     static NavController nav(MainActivity activity) {
         return Navigation.findNavController(activity, R.id.nav_host_fragment);
-    }
-
-    /**
-     * The lists of sounds saved here (RingtonesCategoryDetailsFragment) are another screen's, not
-     * compiled with these: navigating there gets a blank fragment, so a test sees the request.
-     */
-    static void stubScreensOfOthers(MainActivity activity) {
-        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
-                .setFragmentFactory(new FragmentFactory() {
-                    @Override
-                    public Fragment instantiate(ClassLoader classLoader, String className) {
-                        try {
-                            return super.instantiate(classLoader, className);
-                        } catch (Fragment.InstantiationException e) {
-                            return new Fragment();
-                        }
-                    }
-                });
     }
 
     static void idle() {
