@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -102,5 +105,30 @@ public final class AppRunner {
             }
         }
         return texts;
+    }
+
+    /** Taps the item of the popup menu that is showing. */
+    public static void chooseMenuItem(int itemId) {
+        ShadowLooper.idleMainLooper();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView menu = listIn(window);
+            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
+                if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                    menu.performItemClick(null, i, 0);
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu with that item");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

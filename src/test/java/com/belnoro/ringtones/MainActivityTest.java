@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.Navigation;
 
 import com.belnoro.ringtones.data.StateData;
 import com.belnoro.ringtones.receivers.NotifReceiver;
+import com.belnoro.stubserver.StubServer;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,17 +39,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted();
     }
 
     @Test
     public void startsAtTheFirstScreenInTheSavedThemeAndSchedulesTheReminders() {
         Context app = RuntimeEnvironment.getApplication();
         new StateData(app).setTheme(R.style.DarkTheme);
-        MainActivity activity = start();
+        MainActivity activity = AppRunner.start();
 
         assertEquals(R.id.nav_first_screen, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
         TypedValue textColor = new TypedValue();
@@ -60,7 +66,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerItemsOpenTheirPages() {
-        MainActivity activity = start();
+        MainActivity activity = AppRunner.start();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         String[][] expected = {
                 {"" + R.id.nav_rate_app, Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=com.belnoro.ringtones"},
@@ -83,10 +89,86 @@ public class MainActivityTest {
 
     @Test
     public void backOnTheFirstScreenOffersToLeave() {
-        MainActivity activity = start();
+        MainActivity activity = AppRunner.start();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachTopTabOpensItsScreenAndIsMarked() {
+        MainActivity activity = AppRunner.start();
+        int[][] tabs = {
+                {R.id.top_nav_ringtones_item, R.id.nav_ringtones, R.id.top_nav_ringtones_click_sign},
+                {R.id.top_nav_wallpapers_item, R.id.nav_wallpapers, R.id.top_nav_wallpapers_click_sign},
+                {R.id.top_nav_my_sounds_item, R.id.nav_my_sounds, R.id.top_nav_my_sounds_click_sign},
+                {R.id.top_nav_tools_item, R.id.nav_tools, R.id.top_nav_tools_click_sign},
+                {R.id.top_nav_home_item, R.id.nav_home, R.id.top_nav_home_click_sign},
+        };
+        int marked = activity.getColor(R.color.colorAccent);
+        for (int[] tab : tabs) {
+            activity.findViewById(tab[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab[1], AppRunner.destination(activity));
+            for (int[] other : tabs) {
+                int sign = ((ColorDrawable) activity.findViewById(other[2]).getBackground()).getColor();
+                assertEquals(other == tab ? marked : Color.TRANSPARENT, sign);
+            }
+        }
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        MainActivity activity = AppRunner.start();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        int[][] items = {
+                {R.id.nav_favorites, R.id.nav_favorites}, {R.id.nav_settings, R.id.nav_settings},
+                {R.id.nav_interests, R.id.nav_personalize}, {R.id.nav_pro_upgrade, R.id.nav_premium_upgrade},
+                {R.id.nav_home, R.id.nav_home},
+        };
+        for (int[] item : items) {
+            drawer.getMenu().performIdentifierAction(item[0], 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(item[1], AppRunner.destination(activity));
+        }
+    }
+
+    @Test
+    public void typingInTheToolbarOpensSearch() {
+        MainActivity activity = AppRunner.start();
+        ((EditText) activity.findViewById(R.id.search_text)).setText("bell");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_search, AppRunner.destination(activity));
+    }
+
+    @Test
+    public void backCollapsesThePlayerAndGoesHomeFromATab() {
+        MainActivity activity = AppRunner.start();
+        activity.findViewById(R.id.top_nav_ringtones_item).performClick();
+        activity.showFullBottomPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
+        assertEquals(R.id.nav_ringtones, AppRunner.destination(activity));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_home, AppRunner.destination(activity));
+    }
+
+    @Test
+    public void uploadOpensUploadWhenSignedInElseAsksToLogIn() {
+        MainActivity activity = AppRunner.start();
+        activity.findViewById(R.id.upload_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_login, AppRunner.destination(activity));
+
+        MainActivity signedIn = AppRunner.startSignedIn("ana@example.com", "ana.png");
+        signedIn.findViewById(R.id.upload_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_upload, AppRunner.destination(signedIn));
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.belnoro.ringtones.data.RingtonesLocalDatabase;
+import com.belnoro.ringtones.utils.MediaPlayerSingleton;
 
 import org.robolectric.Robolectric;
 
@@ -12,7 +13,7 @@ import org.robolectric.Robolectric;
  * The app under Robolectric, which takes it in place of Global: as Android does at a start, it
  * creates the content providers that the manifest declares (Picasso's gives Picasso.get() its
  * context), which Robolectric otherwise creates only when one is first queried. Each test is a new
- * start of the app in one JVM, so the database singleton of the last one is dropped first.
+ * start of the app in one JVM, so the last one's database, player and ad flags are dropped first.
  */
 public class TestGlobal extends Global {
     @Override
@@ -22,6 +23,9 @@ public class TestGlobal extends Global {
             java.lang.reflect.Field database = RingtonesLocalDatabase.class.getDeclaredField("instance");
             database.setAccessible(true);
             database.set(null, null);
+            MediaPlayerSingleton.deleteInstance();
+            onCreatedShowed = false;
+            onResumeFlag = false;
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnoro.ringtones.TestProvider;
 import com.ixralio.ringtonemaker.Activities.RingdroidEditActivity;
 import com.ixralio.ringtonemaker.Activities.RingdroidSelectActivity;
 import com.ixralio.ringtonemaker.Activities.SplashActivity;
@@ -205,39 +204,14 @@ public class SoundCutterTest {
     }
 
     /** MediaStore's audio table, holding one file. */
-    public static class MediaStoreAudio extends ContentProvider {
+    public static class MediaStoreAudio extends TestProvider {
         public static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

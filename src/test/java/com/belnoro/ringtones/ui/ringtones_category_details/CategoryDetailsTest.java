@@ -3,8 +3,6 @@ package com.belnoro.ringtones.ui.ringtones_category_details;
 import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
+import com.belnoro.ringtones.TestProvider;
 import com.belnoro.ringtones.data.RoomRepository;
 import com.belnoro.ringtones.data.StateData;
 import com.belnoro.ringtones.data.model.Favorite;
@@ -124,7 +123,7 @@ public class CategoryDetailsTest {
     }
 
     /** The media store's answer to RingtoneManager: one sound, whichever columns it asks for. */
-    public static class DeviceSounds extends ContentProvider {
+    public static class DeviceSounds extends TestProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -137,31 +136,6 @@ public class CategoryDetailsTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

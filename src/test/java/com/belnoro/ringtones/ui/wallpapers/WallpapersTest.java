@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +20,7 @@ import androidx.lifecycle.LiveData;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
 import com.belnoro.ringtones.data.RoomRepository;
@@ -114,7 +112,7 @@ public class WallpapersTest {
         row.findViewById(R.id.wallpapers_preview_like_image).performClick();
 
         row.findViewById(R.id.wallpaper_more_information).performClick();
-        chooseMenuItem(R.id.two);
+        AppRunner.chooseMenuItem(R.id.two);
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(" - ", text(details, R.id.sound_author));
         assertEquals("CC0", text(details, R.id.sound_licence));
@@ -122,7 +120,7 @@ public class WallpapersTest {
         details.dismiss();
 
         row.findViewById(R.id.wallpaper_more_information).performClick();
-        chooseMenuItem(R.id.one);
+        AppRunner.chooseMenuItem(R.id.one);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Item has been reported", ShadowToast.getTextOfLatestToast());
@@ -171,31 +169,6 @@ public class WallpapersTest {
         categories.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
         return activity.findViewById(R.id.rv_wallpapers_preview);
-    }
-
-    /** Taps the item of the popup menu that is showing. */
-    private static void chooseMenuItem(int itemId) {
-        idle();
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ListView menu = listIn(window);
-            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
-                if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                    menu.performItemClick(null, i, 0);
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup menu with that item");
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private void waitForFirstTitle(RecyclerView list, String title) {
