@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -277,10 +278,11 @@ public class PlayerTest {
         assertTrue(new File(editor.getStringExtra("FILE_PATH")).length() > 1000);
     }
 
-    /** The next activity that the app starts, once its download has come. */
+    /** The next activity that the app starts once its download has come (permission asks aside). */
     static Intent waitForStarted(MainActivity activity) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
         return started[0];
     }
 
