@@ -112,6 +112,13 @@ public class CategoryDetailsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(url, MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(title, ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
+        if (!url.startsWith("http")) {
+            // the player's strip of similar sounds is the played list of the device's sounds
+            RecyclerView strip = activity.findViewById(R.id.rv_similar_sounds);
+            RecyclerView.ViewHolder first = strip.getAdapter().createViewHolder(strip, 0);
+            strip.getAdapter().bindViewHolder(first, 0);
+            assertEquals(title, ((TextView) first.itemView.findViewById(R.id.recommended_tones_title)).getText().toString());
+        }
         AppRunner.nav(activity).popBackStack();
         ShadowLooper.idleMainLooper();
     }
