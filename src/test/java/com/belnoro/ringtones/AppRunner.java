@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,21 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Checks a control as a user finds it before a tap: brought on screen by the scrolls around it,
+     * shown whole there with a size. Returns it.
+     */
+    public static <V extends View> V shown(V control) {
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect seen = new Rect();
+        if (!control.isShown() || control.getWidth() == 0 || control.getHeight() == 0 || !control.getGlobalVisibleRect(seen)
+                || seen.width() != control.getWidth() || seen.height() != control.getHeight()) {
+            throw new AssertionError("not shown whole: " + control + " seen at " + seen);
+        }
+        return control;
     }
 
     /** The texts that a view and its descendants show. */

@@ -232,24 +232,24 @@ public class PlayerTest {
         RecyclerView list = activity.findViewById(R.id.rv_set_as);
         waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         View item = list.findViewHolderForAdapterPosition(row).itemView;
-        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRunner.shown(item).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void setAsRingtoneSavesTheToneIntoTheMediaStoreAndMakesItTheDefault() {
+    public void setAsAlarmSavesTheToneIntoTheMediaStoreAndMakesItTheDefault() {
         Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
         long id = tone("Morning Bells").getId();
-        int told = counter(id, "set_ringtone");
+        int told = counter(id, "set_alarm");
         MainActivity activity = playFirstTone();
-        setAs(activity, 0);
-        waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE) != null);
-        Uri ringtone = Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
-        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringtone.buildUpon().path(ringtone.getPath().replaceAll("/[0-9]+$", "")).build());
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "com.belnoro.ringtones/Ringtones/MorningBells.mp3");
+        setAs(activity, 3);
+        waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
+        Uri alarm = Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alarm.buildUpon().path(alarm.getPath().replaceAll("/[0-9]+$", "")).build());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "com.belnoro.ringtones/Alarms/MorningBells.mp3");
         assertTrue(saved.length() > 1000);
-        assertEquals(saved.length(), MediaFiles.file(ringtone).length());
-        waitFor(() -> counter(id, "set_ringtone") == told + 1);
+        assertEquals(saved.length(), MediaFiles.file(alarm).length());
+        waitFor(() -> counter(id, "set_alarm") == told + 1);
     }
 
     @Test

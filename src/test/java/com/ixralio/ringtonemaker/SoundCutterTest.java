@@ -1,5 +1,6 @@
 package com.ixralio.ringtonemaker;
 
+import static com.belnoro.ringtones.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,7 +182,7 @@ public class SoundCutterTest {
         RingdroidEditActivity editor = open();
         editor.findViewById(R.id.advanced).performClick();
         Dialog fades = ShadowDialog.getLatestDialog();
-        fades.findViewById(R.id.imageView9).performClick();
+        shown(fades.findViewById(R.id.imageView9)).performClick();
         PopupMenu lengths = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(lengths).getOnMenuItemClickListener().onMenuItemClick(lengths.getMenu().findItem(R.id.three));
         assertEquals("3s (recommended)", text(fades.getWindow().getDecorView(), R.id.textView4));
@@ -188,10 +190,12 @@ public class SoundCutterTest {
 
         editor.findViewById(R.id.sv).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.filename)).setText("My tone");
-        save.findViewById(R.id.save).performClick(); // as a ringtone, the kind offered first
+        ((EditText) shown(save.findViewById(R.id.filename))).setText("My tone");
+        assertEquals("Ringtone", ((TextView) shown(((Spinner) save.findViewById(R.id.ringtone_type)).getSelectedView())).getText().toString());
+        shown(save.findViewById(R.id.cancel));
+        shown(save.findViewById(R.id.save)).performClick(); // as a ringtone, the kind offered first
         await(() -> ShadowDialog.getLatestDialog() instanceof AfterSaveActionDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_make_default).performClick();
+        shown(ShadowDialog.getLatestDialog().findViewById(R.id.button_make_default)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MediaScanner.scanned.endsWith("/Ringtones/Gravity/Gravity_Ringtones/Mytone.wav"));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +20,8 @@ public class FileSaveDialog extends Dialog {
     public FileSaveDialog(Context context, Resources resources, String originalName, Message response) {
         super(context);
         setContentView(R.layout.file_save);
+        // a plain Dialog wraps its content: the window takes the screen's width, as the form needs
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setTitle(resources.getString(R.string.file_save_title));
         EditText filename = findViewById(R.id.filename);
         filename.setText(originalName);

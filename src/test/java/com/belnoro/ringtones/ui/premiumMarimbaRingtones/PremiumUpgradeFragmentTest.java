@@ -1,6 +1,7 @@
 package com.belnoro.ringtones.ui.premiumMarimbaRingtones;
 
 import static com.belnoro.ringtones.AppRunner.destination;
+import static com.belnoro.ringtones.AppRunner.shown;
 import static com.belnoro.ringtones.AppRunner.texts;
 import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,7 @@ public class PremiumUpgradeFragmentTest {
         assertEquals("€0.99", buySound.getText().toString());
 
         // no Play Store here: buying leaves the tone unpaid
-        buySound.performClick();
+        shown(buySound).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StateData state = new StateData(activity);
         assertFalse(state.isPurshased("11"));

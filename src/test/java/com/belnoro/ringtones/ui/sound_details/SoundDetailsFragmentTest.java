@@ -1,14 +1,21 @@
 package com.belnoro.ringtones.ui.sound_details;
 
+import static com.belnoro.ringtones.AppRunner.shown;
 import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belnoro.ringtones.AppRunner;
 import com.belnoro.ringtones.MainActivity;
+import com.belnoro.ringtones.PlayerTest;
 import com.belnoro.ringtones.R;
 import com.belnoro.ringtones.network.Api;
 import com.belnoro.ringtones.network.RetrofitBuilder;
@@ -17,9 +24,10 @@ import com.belnoro.stubserver.StubServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: the sound details destination plays its tone, and a like reaches the server. */
+/** A9: the sound details destination plays its tone, a like reaches the server, and it sets the tone as alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundDetailsFragmentTest {
 
@@ -29,7 +37,7 @@ public class SoundDetailsFragmentTest {
     }
 
     @Test
-    public void theDetailsPlayTheToneAndLikeIt() throws Exception {
+    public void theDetailsPlayTheToneLikeItAndSetItAsAlarm() throws Exception {
         // 3 is the one-second tone "Harp Rise"
         Api api = RetrofitBuilder.getInstance().getApi();
         long liked = api.getFavorites("id in (3)").execute().body().get(0).getLiked();
@@ -57,5 +65,13 @@ public class SoundDetailsFragmentTest {
                 throw new AssertionError(e);
             }
         });
+
+        // the set-as list's last row
+        Robolectric.setupContentProvider(PlayerTest.MediaFiles.class, MediaStore.AUTHORITY);
+        details.findViewById(R.id.set_as_button).performClick();
+        RecyclerView setAs = details.findViewById(R.id.rv_set_as);
+        waitFor(() -> setAs.findViewHolderForAdapterPosition(3) != null);
+        shown(setAs.findViewHolderForAdapterPosition(3).itemView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
     }
 }

@@ -1,6 +1,7 @@
 package com.belnoro.ringtones.ui.upload;
 
 import static com.belnoro.ringtones.AppRunner.destination;
+import static com.belnoro.ringtones.AppRunner.shown;
 import static com.belnoro.ringtones.AppRunner.texts;
 import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,18 +51,19 @@ public class UploadFragmentTest {
         // the sound that the system's picker hands back
         File sound = new File(activity.getCacheDir(), "whistle.wav");
         Files.copy(Paths.get("stubs/server/www/sets/audio/boing.wav"), sound.toPath());
-        activity.findViewById(R.id.choose_file).performClick();
+        shown(activity.findViewById(R.id.choose_file)).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("audio/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sound)));
 
-        ((EditText) activity.findViewById(R.id.editTextTitle)).setText("Kettle Whistle");
-        ((EditText) activity.findViewById(R.id.editTextTags)).setText("kettle,whistle");
-        activity.findViewById(R.id.choose_category_button).performClick();
+        ((EditText) shown(activity.findViewById(R.id.editTextTitle))).setText("Kettle Whistle");
+        ((EditText) shown(activity.findViewById(R.id.editTextTags))).setText("kettle,whistle");
+        shown(activity.findViewById(R.id.choose_category_button)).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog categories = ShadowDialog.getLatestDialog();
         ((AlertDialog) categories).getListView().performItemClick(null, 0, 0);
-        activity.findViewById(R.id.submit).performClick();
+        shown(activity.findViewById(R.id.checkBox));
+        shown(activity.findViewById(R.id.submit)).performClick();
 
         waitFor(() -> destination(activity) == R.id.nav_user_information && activity.findViewById(R.id.no_uploaded_tones) != null);
         RecyclerView tones = activity.findViewById(R.id.rv_user_information_ringtones);
