@@ -1351,6 +1351,7 @@ public class MainActivity extends AppCompatActivity implements
             if (bottomPlayerHandler != null) {
                 bottomPlayerHandler.removeCallbacksAndMessages(null);
             }
+            currentSimilarSongPosition = position;
             currentPlayerSound = soundsData.get(position);
 
             resetPlayer();

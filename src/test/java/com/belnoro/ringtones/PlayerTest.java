@@ -30,14 +30,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnoro.ringtones.data.RoomRepository;
+import com.belnoro.ringtones.data.RingtonesLocalDatabase;
 import com.belnoro.ringtones.data.StateData;
-import com.belnoro.ringtones.data.model.Favorite;
 import com.belnoro.ringtones.network.MediaModel;
 import com.belnoro.ringtones.network.RetrofitBuilder;
+import com.belnoro.ringtones.utils.AppExecutors;
 import com.belnoro.ringtones.utils.MediaPlayerSingleton;
 import com.belnoro.stubserver.StubServer;
 import com.google.android.exoplayer2.Player;
@@ -59,8 +58,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The bottom-sheet player of MainActivity, fed by a list as the screens feed it (P1, P2, P4-P9). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,19 +158,18 @@ public class PlayerTest {
         StateData state = new StateData(activity);
         assertTrue(state.isAutoplay());
         assertFalse(state.isLoop());
+        autoplay.performClick(); // off again, so that no tone's end moves the player on below
 
         List<MediaModel> similar = RetrofitBuilder.getInstance().getApi().getRecommendedTones().execute().body();
         RecyclerView strip = activity.findViewById(R.id.rv_similar_sounds);
         assertEquals(similar.size(), strip.getAdapter().getItemCount());
-        // next and previous step through the similar sounds from the played row's place on
+        // a pick in the strip, then next and previous step on from the picked row
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recommended_tones_image).performClick();
+        assertTrue(playing().endsWith("/sets/audio/" + similar.get(2).getUrl()));
         click(activity, R.id.player_next);
-        int next = 0;
-        while (!similar.get(next).getFile_name().equals(text(activity.getWindow().getDecorView(), R.id.bottom_player_sound_title))) {
-            next++;
-        }
-        assertTrue(playing().endsWith("/sets/audio/" + similar.get(next).getUrl()));
+        assertEquals(similar.get(3).getFile_name(), text(activity.getWindow().getDecorView(), R.id.bottom_player_sound_title));
         click(activity, R.id.player_prev);
-        assertEquals(similar.get(next - 1).getFile_name(), text(activity.getWindow().getDecorView(), R.id.bottom_player_sound_title));
+        assertEquals(similar.get(2).getFile_name(), text(activity.getWindow().getDecorView(), R.id.bottom_player_sound_title));
     }
 
     @Test
@@ -177,6 +179,11 @@ public class PlayerTest {
         // the tone's favourite lookup has answered by the time it ends
         waitFor(() -> player() == null);
         click(activity, R.id.sound_like);
+        // each collapse saves the heart, as the close does
+        for (int i = 0; i < 2; i++) {
+            click(activity, R.id.bottom_player_hide);
+            click(activity, R.id.colapsed_bottom_player);
+        }
         click(activity, R.id.like_button);
         click(activity, R.id.dislike_button);
         assertEquals("" + (before.getLiked() + 1), text(activity.getWindow().getDecorView(), R.id.like_count));
@@ -184,10 +191,19 @@ public class PlayerTest {
         assertEquals(before.getLiked() + 1, tone("Morning Bells").getLiked());
 
         click(activity, R.id.player_close_button);
-        LiveData<Favorite> favorite = new RoomRepository().getFavorite(before.getId());
-        favorite.observeForever(f -> { });
-        waitFor(() -> favorite.getValue() != null);
-        assertEquals("sound", favorite.getValue().getType());
+        // read after the writes, on their thread: the tone has one row all the same
+        List<String> types = new ArrayList<>();
+        CountDownLatch read = new CountDownLatch(1);
+        AppExecutors.getInstance().getDiskIO().execute(() -> {
+            try (Cursor rows = RingtonesLocalDatabase.getInstance(activity).query("SELECT type FROM favorites WHERE mediaId = ?", new Object[]{before.getId()})) {
+                while (rows.moveToNext()) {
+                    types.add(rows.getString(0));
+                }
+            }
+            read.countDown();
+        });
+        assertTrue(read.await(5, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("sound"), types);
     }
 
     @Test

@@ -21,9 +21,11 @@ public interface FavoriteDao {
     @Query("SELECT * FROM favorites WHERE mediaId = :mediaId")
     LiveData<Favorite> loadFavorite(long mediaId);
 
+    /** One row per media id: adding a favourite whose media id is stored leaves the stored row. */
     @Insert
     void insertFavorite(Favorite favorite);
 
+    /** As insertFavorite, for each. */
     @Insert
     void insertAll(List<Favorite> favorites);
 

@@ -38,8 +38,10 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     this.__insertionAdapterOfFavorite = new EntityInsertionAdapter<Favorite>(__db) {
       @Override
       public String createQuery() {
-        // An id of 0 is turned into NULL, so SQLite gives the row a new id.
-        return "INSERT OR ABORT INTO `favorites` (`id`,`mediaId`,`type`,`date`) VALUES (nullif(?, 0),?,?,?)";
+        // An id of 0 is turned into NULL, so SQLite gives the row a new id. A media id that has a
+        // row already gets none: that row stays.
+        return "INSERT INTO `favorites` (`id`,`mediaId`,`type`,`date`) SELECT nullif(?, 0),?,?,? "
+            + "WHERE NOT EXISTS (SELECT 1 FROM `favorites` WHERE `mediaId` = ?)";
       }
 
       @Override
@@ -57,6 +59,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
         } else {
           stmt.bindString(4, _tmp);
         }
+        stmt.bindLong(5, value.getMediaId());
       }
     };
     this.__deletionAdapterOfFavorite = new EntityDeletionOrUpdateAdapter<Favorite>(__db) {

@@ -47,7 +47,8 @@ public class RoomRepositoryTest {
         RoomRepository repository = new RoomRepository();
         LiveData<List<Favorite>> all = repository.getFavoritesList();
         repository.addFavorite(new Favorite(7, new Date(1_600_000_000_000L), "sound"));
-        repository.addFavoritesList(Arrays.asList(new Favorite(8, new Date(), "image"), new Favorite(9, new Date(), "sound")));
+        // a second add of 7 leaves its stored row
+        repository.addFavoritesList(Arrays.asList(new Favorite(8, new Date(), "image"), new Favorite(9, new Date(), "sound"), new Favorite(7, new Date(), "sound")));
 
         List<Favorite> stored = await(all, list -> list.size() == 3);
         List<Favorite> sounds = await(repository.getFavoritesListByType("sound"), list -> list.size() == 2);

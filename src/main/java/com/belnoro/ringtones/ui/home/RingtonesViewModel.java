@@ -1176,7 +1176,7 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashPopularNotification == null){
             cashPopularNotification = new MutableLiveData<>();
         }
-        api.getRecommendedNotifications().enqueue(new Callback<List<MediaModel>>() {
+        api.getPopularNotifications().enqueue(new Callback<List<MediaModel>>() {
             @Override
             public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                 try {
@@ -1200,7 +1200,7 @@ public class RingtonesViewModel extends ViewModel  {
             return true;
         } else {
             cashPopularNotification = new MutableLiveData<>();
-            api.getRecommendedNotifications().enqueue(new Callback<List<MediaModel>>() {
+            api.getPopularNotifications().enqueue(new Callback<List<MediaModel>>() {
                 @Override
                 public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                     try {

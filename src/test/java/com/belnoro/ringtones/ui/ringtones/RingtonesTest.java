@@ -50,6 +50,10 @@ public class RingtonesTest {
         // the tones most liked, newest, and as the server lists them (other tests add to them)
         Api api = RetrofitBuilder.getInstance().getApi();
         showsTab(R.id.fragment_navigation_item_1, "Top tones", api.getPopularTones().execute().body());
+        List<MediaModel> topNotifications = api.getPopularNotifications().execute().body();
+        RecyclerView notifications = activity.findViewById(R.id.rv_ringtones_recommended_notification);
+        waitFor(() -> notifications.getChildCount() > 2
+                && topNotifications.get(2).getFile_name().equals(title(notifications.getChildAt(2), R.id.recommended_tones_title)));
         showsTab(R.id.fragment_navigation_item_2, "Newest tones", api.getNewestTones().execute().body());
         showsTab(R.id.fragment_navigation_item_4, "Recommended tones", api.getRecommendedTones().execute().body());
 
