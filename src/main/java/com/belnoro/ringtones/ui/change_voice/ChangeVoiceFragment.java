@@ -164,10 +164,11 @@ public class ChangeVoiceFragment extends Fragment {
         if (recording == null) {
             return;
         }
-        View layout = getLayoutInflater().inflate(R.layout.save_my_voice_alert_layout, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // the field takes the dialog's theme, whose colours read on the dialog
+        View layout = LayoutInflater.from(builder.getContext()).inflate(R.layout.save_my_voice_alert_layout, null);
         EditText name = layout.findViewById(R.id.voice_name);
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.add_voice_name)
+        builder.setTitle(R.string.add_voice_name)
                 .setView(layout)
                 .setPositiveButton(R.string.save, (dialog, which) -> saveAs(name.getText().toString()))
                 .setNegativeButton(R.string.cancel, null)

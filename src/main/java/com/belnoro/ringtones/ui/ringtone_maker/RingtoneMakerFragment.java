@@ -576,7 +576,7 @@ public class RingtoneMakerFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Save to File");
                     // Set up the input
-                    EditText input = new EditText(getActivity());
+                    EditText input = new EditText(builder.getContext());
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                     builder.setView(input);

@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.navigation.NavController;
 
 import com.belnoro.ringtones.MainActivity;
 import com.belnoro.ringtones.R;
+import com.belnoro.ringtones.data.StateData;
 import com.belnoro.ringtones.ui.ringtone_maker.RingtoneMakerSelectActivity;
 import com.ixralio.ringtonemaker.SoundCutterTest;
 
@@ -27,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -115,5 +125,31 @@ public class RingtoneMakerTest {
         Bundle list = nav.getCurrentBackStackEntry().getArguments();
         assertTrue(list.getBoolean("myNameRingtones"));
         assertEquals("Anna tone", list.getString("fileName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPrefixIsPickedFromItsReadableListInTheBlueTheme() {
+        new StateData(RuntimeEnvironment.getApplication()).setTheme(R.style.BlueTheme);
+        MainActivity activity = ToolsApp.open(R.id.top_nav_tools_item);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        activity.findViewById(R.id.ringtone_maker).performClick();
+        ToolsApp.idle();
+        activity.findViewById(R.id.prefix_button).performClick();
+        ToolsApp.idle();
+
+        // the row's word against the dialog drawn around it
+        Dialog prefixes = ShadowDialog.getLatestDialog();
+        View window = prefixes.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        ListView rows = prefixes.findViewById(R.id.lv);
+        TextView dear = (TextView) rows.getChildAt(3);
+        int[] at = new int[2];
+        dear.getLocationInWindow(at);
+        assertTrue(ColorUtils.calculateContrast(dear.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 3);
+
+        rows.performItemClick(dear, 3, 3);
+        assertEquals("Dear", ((EditText) activity.findViewById(R.id.prefix_edit_text)).getText().toString());
     }
 }
