@@ -56,6 +56,9 @@ public class RingtonesViewModel extends ViewModel  {
     private MutableLiveData<List<MediaModel>> cashPopularNotification;
     private MutableLiveData<List<MediaModel>> cashNewestNotification;
     private MutableLiveData<List<MediaModel>> cashRecommendedNotification;
+    // The notifications list shows the last list asked for: an earlier request that answers later
+    // (the For you list that getRecommendedNotifications asks for as Top opens) is not shown.
+    private Call<List<MediaModel>> notificationsCall;
 
     private MutableLiveData<List<MediaModel>> cashRecommendedWallpapers;
     private MutableLiveData<List<MediaModel>> cashPopulardWallpapers;
@@ -405,11 +408,11 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashRecommendedNotification==null){
             cashRecommendedNotification = new MutableLiveData<>();
         }
-        api.getRecommendedNotifications().enqueue(new Callback<List<MediaModel>>() {
+        (notificationsCall = api.getRecommendedNotifications()).enqueue(new Callback<List<MediaModel>>() {
             @Override
             public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                 try {
-                    recommendedNotificationsList.setValue(response.body());
+                    if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                     cashRecommendedNotification.setValue(response.body());
                 } catch (Exception | Error e) {
                 }
@@ -423,15 +426,16 @@ public class RingtonesViewModel extends ViewModel  {
     }
     public boolean loadRecommendedNotifications() {
         if (cashRecommendedNotification!=null&&cashRecommendedNotification.getValue()!=null&&cashRecommendedNotification.getValue().size()>=1){
+            notificationsCall = null;
             recommendedNotificationsList.setValue(cashRecommendedNotification.getValue());
             return true;
         } else {
             cashRecommendedNotification = new MutableLiveData<>();
-            api.getRecommendedNotifications().enqueue(new Callback<List<MediaModel>>() {
+            (notificationsCall = api.getRecommendedNotifications()).enqueue(new Callback<List<MediaModel>>() {
                 @Override
                 public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                     try {
-                        recommendedNotificationsList.setValue(response.body());
+                        if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                         cashRecommendedNotification.setValue(response.body());
                     } catch (Exception | Error e) {
                     }
@@ -969,11 +973,11 @@ public class RingtonesViewModel extends ViewModel  {
 
         }
         Log.e("????????????", "loadRecommendedTones: ");
-            api.getNewestNotifications().enqueue(new Callback<List<MediaModel>>() {
+            (notificationsCall = api.getNewestNotifications()).enqueue(new Callback<List<MediaModel>>() {
                 @Override
                 public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                     try {
-                        recommendedNotificationsList.setValue(response.body());
+                        if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                         cashNewestNotification.setValue(response.body());
                     } catch (Exception | Error e) {
                     }
@@ -991,11 +995,11 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashNewestNotification == null) {
             cashNewestNotification = new MutableLiveData<>();
             Log.e("????????????", "loadRecommendedTones: ");
-            api.getNewestNotifications().enqueue(new Callback<List<MediaModel>>() {
+            (notificationsCall = api.getNewestNotifications()).enqueue(new Callback<List<MediaModel>>() {
                 @Override
                 public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                     try {
-                        recommendedNotificationsList.setValue(response.body());
+                        if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                         cashNewestNotification.setValue(response.body());
                     } catch (Exception | Error e) {
                     }
@@ -1007,6 +1011,7 @@ public class RingtonesViewModel extends ViewModel  {
                 }
             });
         }else {
+            notificationsCall = null;
             recommendedNotificationsList.setValue(cashNewestNotification.getValue());
         }
 
@@ -1176,11 +1181,11 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashPopularNotification == null){
             cashPopularNotification = new MutableLiveData<>();
         }
-        api.getPopularNotifications().enqueue(new Callback<List<MediaModel>>() {
+        (notificationsCall = api.getPopularNotifications()).enqueue(new Callback<List<MediaModel>>() {
             @Override
             public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                 try {
-                    recommendedNotificationsList.setValue(response.body());
+                    if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                     cashPopularNotification.setValue(response.body());
                 } catch (Exception | Error e) {
                 }
@@ -1196,15 +1201,16 @@ public class RingtonesViewModel extends ViewModel  {
     public boolean loadPopularNotification(){
         Log.e("????????????", "loadRecommendedTones: " );
         if (cashPopularNotification!=null&&cashPopularNotification.getValue()!=null&&cashPopularNotification.getValue().size()>=1){
+            notificationsCall = null;
             recommendedNotificationsList.setValue(cashPopularNotification.getValue());
             return true;
         } else {
             cashPopularNotification = new MutableLiveData<>();
-            api.getPopularNotifications().enqueue(new Callback<List<MediaModel>>() {
+            (notificationsCall = api.getPopularNotifications()).enqueue(new Callback<List<MediaModel>>() {
                 @Override
                 public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                     try {
-                        recommendedNotificationsList.setValue(response.body());
+                        if (call == notificationsCall) recommendedNotificationsList.setValue(response.body());
                         cashPopularNotification.setValue(response.body());
                     } catch (Exception | Error e) {
                     }
