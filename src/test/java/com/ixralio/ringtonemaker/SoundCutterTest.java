@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -57,9 +58,9 @@ public class SoundCutterTest {
     private static final int RATE = 8000;
     private static final int AMPLITUDE = 10000;
 
-    /** A 20 s mono 16-bit WAV whose samples are all AMPLITUDE loud. */
-    private static File writeWav(File file) throws Exception {
-        int samples = 20 * RATE;
+    /** A mono 16-bit WAV of the given seconds whose samples are all AMPLITUDE loud. */
+    private static File writeWav(File file, int seconds) throws Exception {
+        int samples = seconds * RATE;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(2 * RATE).putShort((short) 2)
@@ -90,7 +91,7 @@ public class SoundCutterTest {
 
     private static RingdroidEditActivity open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File wav = writeWav(new File(context.getFilesDir(), "tone.wav"));
+        File wav = writeWav(new File(context.getFilesDir(), "tone.wav"), 20);
         Intent intent = new Intent(context, RingdroidEditActivity.class)
                 .putExtra("FILE_PATH", wav.getPath()).putExtra("FILE_NAME", "tone.wav");
         RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
@@ -118,6 +119,21 @@ public class SoundCutterTest {
         assertEquals(0, waveform.getStart());
         assertEquals(1500, waveform.getEnd()); // the first 15 s are selected
         assertEquals("0:15.0", text(editor, R.id.textView));
+    }
+
+    @Test
+    public void aWavWithoutSamplesGetsTheFailureAlertWhoseOkClosesTheEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File wav = writeWav(new File(context.getFilesDir(), "empty.wav"), 0);
+        Intent intent = new Intent(context, RingdroidEditActivity.class)
+                .putExtra("FILE_PATH", wav.getPath()).putExtra("FILE_NAME", "empty.wav");
+        RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.alert_title_failure), shadowOf(alert).getTitle().toString());
+        shown(alert.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
@@ -227,7 +243,7 @@ public class SoundCutterTest {
         assertEquals(RingdroidSelectActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        File wav = writeWav(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.wav"));
+        File wav = writeWav(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.wav"), 20);
         MediaStoreAudio.path = wav.getPath();
         Robolectric.setupContentProvider(MediaStoreAudio.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);

@@ -58,7 +58,8 @@ public class SoundFile {
     }
 
     /**
-     * Reads the file whatever its name ends with. Returns null when it holds no audio track.
+     * Reads the file whatever its name ends with. Returns null when it holds no audio track or
+     * no samples.
      */
     public static SoundFile create(String path, ProgressListener listener) throws IOException {
         File file = new File(path);
@@ -67,7 +68,7 @@ public class SoundFile {
         }
         SoundFile sound = new SoundFile();
         sound.mFileSize = file.length();
-        if (!sound.readWav(file, listener) && !sound.decode(path, listener)) {
+        if (!sound.readWav(file, listener) && !sound.decode(path, listener) || sound.mNumSamples == 0) {
             return null;
         }
         sound.computeGains();
