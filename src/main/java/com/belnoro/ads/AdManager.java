@@ -257,6 +257,9 @@ public class AdManager implements AppOpenAdOnLoadListener {
 
     private void loadBanner() {
         bannerLoaded = false;
+        if (banner != null) {
+            banner.destroy();
+        }
         banner = new AdView(mActivity);
         banner.setAdUnitId(BANNER_AD_UNIT_ID);
         banner.setAdSize(AdSize.BANNER);

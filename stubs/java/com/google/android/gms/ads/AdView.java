@@ -36,11 +36,15 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    // A placeholder banner does not refresh, so there is nothing to pause or resume.
+    // A placeholder banner does not refresh or hold resources, so there is nothing to pause,
+    // resume or destroy.
     public void pause() {
     }
 
     public void resume() {
+    }
+
+    public void destroy() {
     }
 
     public void loadAd(AdRequest adRequest) {
