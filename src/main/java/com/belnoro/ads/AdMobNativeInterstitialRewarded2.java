@@ -448,7 +448,12 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     }
 
 
-    // Does nothing; loaded ads are not destroyed
+    // Destroys the loaded native ad, if any
     private void destroyAds() {
+        if (nativeUnifiedAd != null) {
+            nativeUnifiedAd.destroy();
+            nativeUnifiedAd = null;
+            adLoaded = false;
+        }
     }
 }
