@@ -115,11 +115,10 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
      */
     public void LoadNativeAd(Activity activity , String adUnitID )
     {
-        destroyAds();
-
         Log.e("interstitialTest123","567 ");
 
         if(activity==null) return;
+        destroyAds();
         this.activity = activity ;
         nativeAdID =adUnitID ;
         builder = new AdLoader.Builder(this.activity, nativeAdID);
@@ -159,8 +158,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                // adLoaded is left as it was, so an older ad still reports as loaded after a later
-                // load fails.
+                // adLoaded is left as it was; it was already cleared when this load started.
                 adMobNativeFullScreenInterface.onInterstitialFailedToLoad();
                 Log.e("interstitialTest123", "onAdFailedToLoad 135ff: "+loadAdError);
             }
@@ -234,7 +232,6 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
             // rather than taking a parameter.
             nativeUnifiedAd = nativeAd;
              populateNativeUnifiedAdView();
-             adMobNativeFullScreenInterface.onInterstitialLoaded();
         }
     }
 
@@ -300,6 +297,11 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
 
 
     private void destroyAds() {
+        if (nativeUnifiedAd != null) {
+            nativeUnifiedAd.destroy();
+            nativeUnifiedAd = null;
+        }
+        adLoaded = false;
     }
 
     /**
@@ -344,7 +346,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
 
         // Assign native ad object to the native view.
         native_unified_ad_wrap.setNativeAd(nativeUnifiedAd);
-        // Stays true until ResetAdLoadedTask runs; closing the overlay does not clear it.
+        // Stays true until ResetAdLoadedTask or destroyAds runs; closing the overlay does not clear it.
         adLoaded = true;
 
         adMobNativeFullScreenInterface.onInterstitialLoaded();
