@@ -115,11 +115,10 @@ public class AdMobNativeOnResume3 extends RelativeLayout {
      */
     public void LoadNativeAd(Activity activity , String adUnitID )
     {
-        destroyAds();
-
         Log.e("interstitialTest123","567 ");
 
         if(activity==null) return;
+        destroyAds();
         this.activity = activity ;
         nativeAdID =adUnitID ;
         builder = new AdLoader.Builder(this.activity, nativeAdID);
@@ -159,8 +158,8 @@ public class AdMobNativeOnResume3 extends RelativeLayout {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                // adLoaded is left as it was, so an older ad still reports as loaded after a later
-                // load fails.
+                // adLoaded is left as it was; the older ad was already released when this load
+                // began, so nothing reports as loaded after a failed load.
                 adMobNativeFullScreenInterface.onInterstitialFailedToLoad();
                 Log.e("interstitialTest123", "onAdFailedToLoad 135ff: "+loadAdError);
             }
@@ -234,7 +233,6 @@ public class AdMobNativeOnResume3 extends RelativeLayout {
             // rather than taking a parameter.
             nativeUnifiedAd = nativeAd;
              populateNativeUnifiedAdView();
-             adMobNativeFullScreenInterface.onInterstitialLoaded();
         }
     }
 
@@ -300,6 +298,11 @@ public class AdMobNativeOnResume3 extends RelativeLayout {
 
 
     private void destroyAds() {
+        if (nativeUnifiedAd != null) {
+            nativeUnifiedAd.destroy();
+            nativeUnifiedAd = null;
+        }
+        adLoaded = false;
     }
 
     /**
