@@ -66,7 +66,9 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    appOpenAd = null;
+                    isShowingAd = false;
+                    fetchAd();
                 }
 
                 @Override
@@ -172,8 +174,10 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared when any activity is destroyed, not only the current one.
-        currentActivity = null;
+        // Cleared only when the current activity is destroyed.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -116,5 +117,31 @@ public class AdManagerTest {
                 ((TextView) dialog.findViewById(R.id.ad_headline)).getText().toString());
         dialog.findViewById(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theAppOpenAdShowsOverTheActivityBackInFrontWhenAnotherActivityCloses() {
+        // the app's start may have shown its app-open ad: the user closes it
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            shown.dismiss();
+        }
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppOpenManager appOpen = new AppOpenManager(first.get(), new AppOpenAdOnLoadListener() {
+            public void onAdLoaded() {
+            }
+
+            public void onAdLoadedFailed() {
+            }
+        });
+        first.pause().stop();
+        ActivityController<AppCompatActivity> second = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+
+        appOpen.fetchAd();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(appOpen.showAdIfAvailable());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

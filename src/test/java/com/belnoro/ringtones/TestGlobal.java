@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.belnoro.ads.AppOpenManagerResume;
 import com.belnoro.ringtones.data.RingtonesLocalDatabase;
 import com.belnoro.ringtones.utils.MediaPlayerSingleton;
 
@@ -26,6 +27,9 @@ public class TestGlobal extends Global {
             MediaPlayerSingleton.deleteInstance();
             onCreatedShowed = false;
             onResumeFlag = false;
+            java.lang.reflect.Field appOpenAdShowing = AppOpenManagerResume.class.getDeclaredField("isShowingAd");
+            appOpenAdShowing.setAccessible(true);
+            appOpenAdShowing.set(null, false);
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
