@@ -65,7 +65,9 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    appOpenAd = null;
+                    isShowingAd = false;
+                    fetchAd();
                 }
 
                 @Override
@@ -169,8 +171,10 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared on any destroyed activity, even one that is not current.
-        currentActivity = null;
+        // Cleared only when the current activity is destroyed.
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
     }
 
 
