@@ -177,8 +177,8 @@ public class ExitDialog {
         // Without a loaded banner the dialog is only shown after several skipped attempts.
         if (loadedAds[1] || notShowed > 5) {
             notShowed = 0;
-            // Built once and reused: the banner is attached only here, so a banner loaded later by
-            // reloadExitDialog never enters an existing dialog.
+            // Built once and reused; a banner loaded later by reloadExitDialog replaces the old one
+            // in an existing dialog.
             if (admobBanerDialog == null) {
 
                 admobBanerDialog = new Dialog(mActivity,
@@ -258,6 +258,15 @@ public class ExitDialog {
                 });
 
 
+            } else if (Adview2 != null && Adview2.getParent() == null) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT
+                );
+                params.setMargins(0, 0, 0, 20);
+                LinearLayout linear = (LinearLayout) admobBanerDialog.findViewById(R.id.top_lin);
+                linear.removeAllViews();
+                linear.addView(Adview2, params);
             }
 
 
