@@ -66,4 +66,7 @@ public class MaxInterstitialAd {
             revenueListener.onAdRevenuePaid(ad);
         }
     }
+
+    public void destroy() {
+    }
 }

@@ -342,6 +342,15 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
     private void loadAllInterstitials() {
         // These literals must stay identical to interstitial1 to interstitial3 for callback
         // dispatch to work.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        if (interstitialAd2 != null) {
+            interstitialAd2.destroy();
+        }
+        if (interstitialAd3 != null) {
+            interstitialAd3.destroy();
+        }
         interstitialAd = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID_1", mActivity);
         interstitialAd2 = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID_2", mActivity);
 
@@ -620,6 +629,10 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
                     .setOptionsContentViewGroupId(R.id.options_view)
                     .build();
 
+            if (nativeAdLoaderBanner != null) {
+                nativeAdLoaderBanner.destroy();
+            }
+            isNativeBannerLoaded = false;
             nativeAdViewBanner = new MaxNativeAdView(binder, mActivity);
             nativeAdLoaderBanner = new MaxNativeAdLoader("YOUR_NATIVE_AD_UNIT_ID_1", mActivity);
             // The loader renders the ad into nativeAdViewBanner, which is the view
@@ -630,8 +643,8 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
                 @Override
                 public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
                     Loge("onNativeAdLoaded: Native Banner");
-                    // Once set, the flag stays true. Expiry and later load failures do not clear
-                    // it, so a show can attach the view from the last successful load.
+                    // Once set, the flag stays true until this slot's view and loader are
+                    // rebuilt. Expiry does not clear it.
                     isNativeBannerLoaded = true;
 
                     // Clean up any pre-existing native ad to prevent memory leaks.
@@ -682,6 +695,10 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
                     .setCallToActionButtonId(R.id.cta_button)
                     .setOptionsContentViewGroupId(R.id.options_view)
                     .build();
+            if (nativeAdLoaderBanner2 != null) {
+                nativeAdLoaderBanner2.destroy();
+            }
+            isNativeBannerLoaded2 = false;
             nativeAdViewBanner2 = new MaxNativeAdView(binder, mActivity);
             nativeAdLoaderBanner2 = new MaxNativeAdLoader("YOUR_NATIVE_AD_UNIT_ID_2", mActivity);
             nativeAdLoaderBanner2.loadAd(nativeAdViewBanner2);
@@ -739,6 +756,10 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
                     .setOptionsContentViewGroupId(R.id.options_view)
                     .build();
 
+            if (nativeAdLoaderBanner3 != null) {
+                nativeAdLoaderBanner3.destroy();
+            }
+            isNativeBannerLoaded3 = false;
             nativeAdViewBanner3 = new MaxNativeAdView(binder, mActivity);
             nativeAdLoaderBanner3 = new MaxNativeAdLoader("YOUR_NATIVE_AD_UNIT_ID_3", mActivity);
             nativeAdLoaderBanner3.loadAd(nativeAdViewBanner3);
