@@ -910,11 +910,26 @@ public class MainActivity extends AppCompatActivity implements
     private void updateFavorite() {
         if (isFavorite) {
             if (!persistFavorite) {
-                viewModel.addFavorite(new Favorite(currentPlayerSound.getId(), new Date(System.currentTimeMillis()), "sound"));
+                long soundId = currentPlayerSound.getId();
+                viewModel.addFavorite(new Favorite(soundId, new Date(System.currentTimeMillis()), "sound"));
+                persistFavorite = true;
+                LiveData<Favorite> addedFavorite = getFavorite(soundId);
+                addedFavorite.observe(this, new Observer<Favorite>() {
+                    @Override
+                    public void onChanged(Favorite favorite) {
+                        if (favorite != null) {
+                            if (currentPlayerSound != null && currentPlayerSound.getId() == soundId) {
+                                lastFavoriteId = favorite.getId();
+                            }
+                            addedFavorite.removeObservers(MainActivity.this);
+                        }
+                    }
+                });
             }
         } else {
             if (persistFavorite) {
                 viewModel.deleteFavorite(lastFavoriteId);
+                persistFavorite = false;
             }
         }
     }
@@ -1062,6 +1077,9 @@ public class MainActivity extends AppCompatActivity implements
                     String urlName = dir_path + "/Gravity/RingtoneMaker/" + lastMedia.getUrl();
                     Log.e("urlLastTest123", "playSound10: " + urlName);
                     playSound(urlName, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
+                } else if (isMyVoiceSound) {
+                    String urlVoice = dir_path + "/Gravity/MyVoices/" + lastMedia.getUrl();
+                    playSound(urlVoice, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
                 } else if (!isLocalSound) {
                     Log.e("urlLastTest123", "playSound4: " + url);
                     playSound(url, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
@@ -1088,6 +1106,9 @@ public class MainActivity extends AppCompatActivity implements
                     String urlName = dir_path + "/Gravity/RingtoneMaker/" + lastMedia.getUrl();
                     Log.e("urlLastTest123", "playSound10: " + urlName);
                     playSound(urlName, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
+                } else if (isMyVoiceSound) {
+                    String urlVoice = dir_path + "/Gravity/MyVoices/" + lastMedia.getUrl();
+                    playSound(urlVoice, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
                 } else if (!isLocalSound) {
                     Log.e("urlLastTest123", "playSound6: " + url);
                     playSound(url, lastSound, lastSoundView, lastPlayerView, lastProgressView, lastStopImage, lastRecyclePosition, lastRecyclerView, lastMedia);
@@ -1792,21 +1813,14 @@ public class MainActivity extends AppCompatActivity implements
                         File destFile = new File(folder, sourceFile.getName());
 
 
-                        OutputStream myOutput = null;
-                        InputStream myInput = null;
-                        try {
-
-                            myOutput = new FileOutputStream(destFile);
-                            myInput = new FileInputStream(sourceFile);
+                        // A failed copy goes to the outer catch, which shows the "not set" message.
+                        try (OutputStream myOutput = new FileOutputStream(destFile);
+                             InputStream myInput = new FileInputStream(sourceFile)) {
 
                             copyFile(myInput, myOutput);
                             myInput.close();
                             myOutput.flush();
                             myOutput.close();
-                        } catch (FileNotFoundException ex) {
-                            ex.printStackTrace();
-                        } catch (IOException ex) {
-                            ex.printStackTrace();
                         }
 
 
@@ -2023,7 +2037,7 @@ public class MainActivity extends AppCompatActivity implements
     private void setVolumeChange() {
         // The initial progress is set before the listener is attached, so this line does not write
         // the stream volume.
-        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 5);
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < 1) {
             soundOffButton.setImageResource(getAttributeDrawable(MainActivity.this, R.attr.player_muted));
         } else {
@@ -3187,7 +3201,7 @@ public class MainActivity extends AppCompatActivity implements
                     setBottomProgressButton(false);
 
                 } else {
-                    if (lastSound != -1) {
+                    if (lastSound != -1 && bottomPlayerHandler != null) {
                         bottomPlayerHandler.removeCallbacksAndMessages(null);
                     }
                     MediaPlayerSingleton.getInstance().clearExoPlayer();
@@ -3674,7 +3688,9 @@ public class MainActivity extends AppCompatActivity implements
 
                         File soundFile = new File(folderPath, soundFileName);
                         // The whole body is read into memory and written in one call.
-                        new FileOutputStream(soundFile).write(response.body().bytes());
+                        try (FileOutputStream soundOut = new FileOutputStream(soundFile)) {
+                            soundOut.write(response.body().bytes());
+                        }
                         downloadingDialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, RingdroidEditActivity.class);
                         intent.putExtra("FILE_PATH", soundFile.getAbsolutePath());
@@ -3684,7 +3700,9 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     else {
                         File soundFile = new File(folderPath, soundFileName);
-                        new FileOutputStream(soundFile).write(response.body().bytes());
+                        try (FileOutputStream soundOut = new FileOutputStream(soundFile)) {
+                            soundOut.write(response.body().bytes());
+                        }
 
                         switch (soundPosition) {
                             case 0:
@@ -3823,9 +3841,8 @@ public class MainActivity extends AppCompatActivity implements
 
         }
         File future_studio_iconFile = new File(future_studio, source_file.getName());
-        try {
-            OutputStream out = new FileOutputStream(future_studio_iconFile);
-            InputStream in = new FileInputStream(source_file);
+        try (OutputStream out = new FileOutputStream(future_studio_iconFile);
+             InputStream in = new FileInputStream(source_file)) {
             copyFile(in, out);
             in.close();
 
@@ -3835,10 +3852,10 @@ public class MainActivity extends AppCompatActivity implements
 
         } catch (FileNotFoundException fileNotFound) {
             fileNotFound.printStackTrace();
-
+            return;
         } catch (IOException ioe) {
             ioe.printStackTrace();
-
+            return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

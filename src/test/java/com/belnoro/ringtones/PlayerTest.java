@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,11 +192,42 @@ public class PlayerTest {
         assertEquals(before.getLiked() + 1, tone("Morning Bells").getLiked());
 
         click(activity, R.id.player_close_button);
-        // read after the writes, on their thread: the tone has one row all the same
+        // the tone has one row all the same
+        assertEquals(Collections.singletonList("sound"), favoriteTypes(activity, before.getId()));
+    }
+
+    @Test
+    public void unmarkingTheSavedHeartOfTheSameToneDeletesItsFavourite() throws Exception {
+        long id = tone("Morning Bells").getId();
+        MainActivity activity = playFirstTone();
+        waitFor(() -> player() == null);
+        click(activity, R.id.sound_like);
+        click(activity, R.id.bottom_player_hide);
+        click(activity, R.id.colapsed_bottom_player);
+        assertEquals(Collections.singletonList("sound"), favoriteTypes(activity, id));
+        // the player learns the saved row's id from the database in the background, as it has by a user's next tap
+        Field rowId = MainActivity.class.getDeclaredField("lastFavoriteId");
+        rowId.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return rowId.getLong(activity) != 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(activity, R.id.bottom_player_hide);
+        click(activity, R.id.sound_like);
+        click(activity, R.id.colapsed_bottom_player);
+        click(activity, R.id.player_close_button);
+        assertEquals(Collections.emptyList(), favoriteTypes(activity, id));
+    }
+
+    /** The types of the tone's favourite rows, read after the writes, on their thread. */
+    static List<String> favoriteTypes(MainActivity activity, long mediaId) throws InterruptedException {
         List<String> types = new ArrayList<>();
         CountDownLatch read = new CountDownLatch(1);
         AppExecutors.getInstance().getDiskIO().execute(() -> {
-            try (Cursor rows = RingtonesLocalDatabase.getInstance(activity).query("SELECT type FROM favorites WHERE mediaId = ?", new Object[]{before.getId()})) {
+            try (Cursor rows = RingtonesLocalDatabase.getInstance(activity).query("SELECT type FROM favorites WHERE mediaId = ?", new Object[]{mediaId})) {
                 while (rows.moveToNext()) {
                     types.add(rows.getString(0));
                 }
@@ -203,7 +235,7 @@ public class PlayerTest {
             read.countDown();
         });
         assertTrue(read.await(5, TimeUnit.SECONDS));
-        assertEquals(Collections.singletonList("sound"), types);
+        return types;
     }
 
     @Test

@@ -459,6 +459,7 @@ public class PremiumMarimbaRingtonesDetailsFragment extends BaseFragment {
                         else {
                             setLocalSound(false);
                             setMyNameSound(false);
+                            setMyVoiceSound(false);
                             bottomSheetBehaviorPlayer.playSound2(url, position,
                                     (ImageView) view, progressView, arcProgress, stopImage, 1, rvRingtonesCategoryDetails, ringtonesData, tv);
                         }
@@ -734,10 +735,11 @@ public class PremiumMarimbaRingtonesDetailsFragment extends BaseFragment {
         super.onDestroyView();
 
         topNavigation.setVisibility(View.VISIBLE);
-        // Clears the local and my-name flags the click handler may have set, then hands control
-        // back to the bottom player through showIfSoundPlay.
+        // Clears the local, my-name and my-voice flags the click handler may have set, then hands
+        // control back to the bottom player through showIfSoundPlay.
         setLocalSound(false);
         setMyNameSound(false);
+        setMyVoiceSound(false);
         bottomSheetBehaviorPlayer.showIfSoundPlay();
     }
 

@@ -486,6 +486,7 @@ public class RingtonesCategoryDetailsFragment extends BaseFragment {
                         } else {
                             setLocalSound(false);
                             setMyNameSound(false);
+                            setMyVoiceSound(false);
                             bottomSheetBehaviorPlayer.playSound2(url, position, (ImageView) v, lastProgressView, progressView, stopImageView, 1, rvRingtonesCategoryDetails, sound, timeView);
                         }
                     }
@@ -815,10 +816,11 @@ public class RingtonesCategoryDetailsFragment extends BaseFragment {
             }
         }
 
-        // Resets the local and my-name playback flags set by item clicks before handing the player
-        // back to the host.
+        // Resets the local, my-name and my-voice playback flags set by item clicks before handing
+        // the player back to the host.
         setLocalSound(false);
         setMyNameSound(false);
+        setMyVoiceSound(false);
         bottomSheetBehaviorPlayer.showIfSoundPlay();
         adsInterface.showInterstitialTimer();
     }

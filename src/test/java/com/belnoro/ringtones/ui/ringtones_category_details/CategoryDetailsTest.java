@@ -88,7 +88,30 @@ public class CategoryDetailsTest {
         RecyclerView again = activity.findViewById(R.id.rv_ringtones_category_details);
         waitFor(() -> again.findViewHolderForAdapterPosition(5) != null);
         again.findViewHolderForAdapterPosition(5).itemView.performClick();
-        assertEquals(AUDIO + "concert-bells.wav", MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(AUDIO + "concert-bells.wav", playing());
+    }
+
+    @Test
+    public void theBottomPlayButtonReplaysARecordedVoiceFromItsFileAndAfterTheListAToneFromTheServer() throws Exception {
+        File myVoice = file(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Gravity/MyVoices/whistle.mp3"));
+        MainActivity activity = AppRunner.start();
+        AppRunner.nav(activity).navigate(R.id.nav_ringtones_category_details, args("voiceChanger", null, null));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.rv_ringtones_category_details);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.bottom_player_stop_play_button).performClick();
+        assertEquals(myVoice.getPath(), playing());
+
+        // a tone of Home, once the list is left
+        AppRunner.nav(activity).popBackStack();
+        activity.findViewById(R.id.top_nav_home_item).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView tones = activity.findViewById(R.id.rv_home_recommended_tones);
+        waitFor(() -> tones.findViewHolderForAdapterPosition(0) != null);
+        tones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recommended_tones_image).performClick();
+        activity.findViewById(R.id.bottom_player_stop_play_button).performClick();
+        assertEquals("http://media.example/sets/audio/morning-bells.wav", playing());
     }
 
     private static Bundle args(String flag, String key, String value) {
@@ -110,7 +133,7 @@ public class CategoryDetailsTest {
         RecyclerView list = activity.findViewById(R.id.rv_ringtones_category_details);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(url, MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(url, playing());
         assertEquals(title, ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
         if (!url.startsWith("http")) {
             // the player's strip of similar sounds is the played list of the device's sounds
@@ -121,6 +144,10 @@ public class CategoryDetailsTest {
         }
         AppRunner.nav(activity).popBackStack();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static String playing() {
+        return MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     private static File file(File file) throws IOException {
