@@ -134,7 +134,7 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
 
     public void updateAd(NativeAd ad, int mAdPosition) {
         mNativeAds.set(mAdPosition, ad);
-        notifyItemChanged(mAdPosition);
+        notifyItemChanged(mAdPosition == 0 ? 1 : mAdPosition == 1 ? 4 : 13);
     }
 
     private String getSoundNameFromUrl(String url) {
@@ -212,6 +212,7 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
             // Recycled views may still show a filled heart, so the heart is reset before the
             // stored state arrives.
             holder.likeImage.setImageResource(MainActivity.getAttributeDrawable(context, R.attr.like));
+            holder.likeImage.setTag(soundIndex);
 
             holder.time.setText(getStringFromLong(tonesData.get(soundIndex).getLength()));
 
@@ -227,6 +228,8 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
                 playName = "play_black";
             int resID = context.getResources().getIdentifier(playName, "drawable", context.getPackageName());
             holder.playImage.setImageResource(resID);
+            holder.playImage.setVisibility(View.VISIBLE);
+            holder.playerButton.setVisibility(View.GONE);
             holder.playImage.setTag(rand);
 
             String stopName = "stop" + rand;
@@ -283,11 +286,11 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
             favoriteLiveData.observe((LifecycleOwner) context, new Observer<Favorite>() {
                 @Override
                 public void onChanged(Favorite favorite) {
-                    if (favorite != null) {
+                    // A toggle not yet saved differs from the stored row and is kept.
+                    if (favoriteList[soundIndex] == (persistedFavorites[soundIndex] != null))
+                        favoriteList[soundIndex] = favorite != null;
+                    if (favoriteList[soundIndex] && Integer.valueOf(soundIndex).equals(holder.likeImage.getTag()))
                         holder.likeImage.setImageResource(MainActivity.getAttributeDrawable(context, R.attr.fill_like));
-                        favoriteList[soundIndex] = true;
-                    } else
-                        favoriteList[soundIndex] = false;
                     // This keeps the stored row so that updateFavorites can tell new likes from
                     // removals.
                     persistedFavorites[soundIndex] = favorite;
@@ -314,11 +317,14 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
                 }
             });
         } else {
-            if (mNativeAds.size() > 0) {
-                // Slots are read by index, so a non-empty ad list is expected to hold an entry for
-                // every ad row that is shown.
+            if (mNativeAds.size() > getAdIndex(pos)) {
+                // Slots are read by index; a row without an ad for its index is collapsed below.
                 NativeAd nativeAd = mNativeAds.get(getAdIndex(pos));
                 adsPosition++;
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.height = holder.itemHeight;
+                holder.itemView.setLayoutParams(layoutParams);
+                holder.itemView.setVisibility(View.VISIBLE);
                 populateNativeAdView(nativeAd, holder.adView);
             }else {
                 // With no ads, the row is collapsed to zero height as well as hidden, so it leaves
@@ -400,9 +406,11 @@ public class PremiumMarimbaRingtonesDetailsAdapter extends RecyclerView.Adapter<
         boolean isFavorite = false;
         LinearLayout ad;
         NativeAdView adView;
+        int itemHeight;
 
         RingtonesCategoryDetailsViewHolder(View itemView) {
             super(itemView);
+            itemHeight = itemView.getLayoutParams().height;
             playImage = itemView.findViewById(R.id.all_categories_play_image);
             soundDetailImage = itemView.findViewById(R.id.sound_details_image);
             likeImage = itemView.findViewById(R.id.all_categories_like_image);
