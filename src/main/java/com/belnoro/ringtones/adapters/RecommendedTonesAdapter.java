@@ -152,6 +152,12 @@ public class RecommendedTonesAdapter extends RecyclerView.Adapter<RecommendedTon
         // The color number is kept on the view so that clicks and the reset methods can rebuild
         // the matching "play"/"stop" name later.
         holder.image.setTag(randomColor);
+        if (position == lastPlayedPosition) {
+            lastPlayedHolder = holder;
+            lastPlayedTagNumber = randomColor;
+        } else if (lastPlayedHolder == holder) {
+            lastPlayedHolder = null;
+        }
 
         if (stateData.getPlayerVariant()==1) {
             // INVISIBLE keeps the button's space in the row, so the layout does not shift.
