@@ -49,15 +49,16 @@ public class RecommendedWallpapersAdapter extends RecyclerView.Adapter<Recommend
             @Override
             public void onSuccess() {
 
-                // The image is shown and the spinner hidden only on success. On error the progress
-                // bar stays visible.
+                // The image is shown and the spinner hidden on success. On error the spinner is
+                // hidden and the failure logged.
                 holder.image.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(final Exception e) {
-
+                holder.progressBar.setVisibility(View.GONE);
+                Log.e("RecommendedWallpapers", "Thumbnail load failed: " + imageUrl, e);
             }
         });
 
