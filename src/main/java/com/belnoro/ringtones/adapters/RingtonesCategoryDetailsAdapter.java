@@ -275,6 +275,8 @@ public class RingtonesCategoryDetailsAdapter extends RecyclerView.Adapter<Ringto
             }
             int id = context.getResources().getIdentifier(type, "drawable", context.getPackageName());
             holder.playImage.setImageResource(id);
+            holder.playImage.setVisibility(View.VISIBLE);
+            holder.playerButton.setVisibility(View.GONE);
             holder.playImage.setTag(randId);
             String type2 = "stop" + randId;
             final String soundUrl = tonesData.get(pos).getUrl();
@@ -324,17 +326,19 @@ public class RingtonesCategoryDetailsAdapter extends RecyclerView.Adapter<Ringto
                 }
             });
 
-            // One-shot read. After the first value, the observer loads both arrays for this data
-            // index and removes every observer this lifecycle owner has on that LiveData.
+            // One-shot read. After the first value, the observer records the stored favorite for
+            // this data index, keeps a like toggled since the last read, and removes every
+            // observer this lifecycle owner has on that LiveData.
             final LiveData<Favorite> favoriteLiveData = getFavorite(tonesData.get(pos).getId());
+            holder.likeImage.setTag(finalPos);
             favoriteLiveData.observe((LifecycleOwner) context, new Observer<Favorite>() {
                 @Override
                 public void onChanged(Favorite favorite) {
-                    if (favorite != null) {
-                        holder.likeImage.setImageResource(MainActivity.getAttributeDrawable(context, R.attr.fill_like));
-                        favoriteList[finalPos] = true;
-                    } else {
-                        favoriteList[finalPos] = false;
+                    if (favoriteList[finalPos] == (persistedFavorites[finalPos] != null)) {
+                        favoriteList[finalPos] = favorite != null;
+                    }
+                    if (Integer.valueOf(finalPos).equals(holder.likeImage.getTag())) {
+                        holder.likeImage.setImageResource(MainActivity.getAttributeDrawable(context, favoriteList[finalPos] ? R.attr.fill_like : R.attr.like));
                     }
                     persistedFavorites[finalPos] = favorite;
                     favoriteLiveData.removeObservers((LifecycleOwner) context);
@@ -360,11 +364,15 @@ public class RingtonesCategoryDetailsAdapter extends RecyclerView.Adapter<Ringto
             });
         } else {
             // The ad index comes from the position, so an ad row at 13 needs at least three ads in
-            // the list. With no ads, the row is collapsed to zero height and hidden.
-            if (mNativeAds.size() > 0) {
+            // the list. Without an ad for its index, the row is collapsed to zero height and hidden.
+            if (mNativeAds.size() > getAdIndex(position)) {
 
                 NativeAd nativeAd = mNativeAds.get(getAdIndex(position));
                 adsPosition++;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.itemView.setLayoutParams(params);
+                holder.itemView.setVisibility(View.VISIBLE);
                 populateNativeAdView(nativeAd, holder.adView);
             } else {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
