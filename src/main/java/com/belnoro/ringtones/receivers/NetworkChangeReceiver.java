@@ -23,7 +23,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // Network types 0 and 1 are mobile and Wi-Fi; being connected on either one counts as
         // online.
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 
             Log.e("internet!!!", "onReceive:  internet connected");
             MainActivity.connectionFlag.setValue(new Boolean(true));

@@ -52,4 +52,17 @@ public class ReceiversTest {
         new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(Boolean.FALSE, MainActivity.connectionFlag.getValue());
     }
+
+    @Test
+    public void theNetworkReceiverSetsTheConnectionFlagOnWiFiWithoutAMobileNetwork() {
+        // a Wi-Fi-only tablet: the platform has no network info of the mobile type
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity.connectionFlag.setValue(Boolean.FALSE);
+
+        new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(Boolean.TRUE, MainActivity.connectionFlag.getValue());
+    }
 }
