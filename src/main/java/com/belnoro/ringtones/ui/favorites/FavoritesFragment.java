@@ -244,7 +244,7 @@ public class FavoritesFragment extends BaseFragment {
         });
         rvWallpapers.setAdapter(wallpapersAdapter);
         favoriteImages = mViewModel.getFavoriteSounds("image");
-        favoriteImages.observe(getActivity(), new Observer<List<Favorite>>() {
+        favoriteImages.observe(getViewLifecycleOwner(), new Observer<List<Favorite>>() {
             @Override
             public void onChanged(List<Favorite> favorites) {
                 Log.e("!!!!!!!!!!", "onChanged favorites: " + favorites.size());
@@ -264,7 +264,7 @@ public class FavoritesFragment extends BaseFragment {
                     Log.e("!!!!!!!!!!", "favorites id list: " + favoriteSoundsId);
 
                     favoriteImagesData = mViewModel.getFavoriteImagesFromServer(favoriteSoundsId);
-                    favoriteImagesData.observe(getActivity(), new Observer<List<MediaModel>>() {
+                    favoriteImagesData.observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
                         @Override
                         public void onChanged(List<MediaModel> MediaModels) {
                             Log.e("!!!!!!!!!!", "onChanged favorites from server: " + MediaModels.size());
@@ -276,9 +276,8 @@ public class FavoritesFragment extends BaseFragment {
                             progressBarWallpapers.setVisibility(View.GONE);
                             noFavoritesWallpapers.setVisibility(View.GONE);
                             // Removed after the first delivery, so the list is filled once per
-                            // view and later changes don't refresh it. The activity is the owner,
-                            // so observers would otherwise outlive this fragment's view.
-                            favoriteImagesData.removeObservers(getActivity());
+                            // view and later changes don't refresh it.
+                            favoriteImagesData.removeObservers(getViewLifecycleOwner());
                         }
                     });
                 }
@@ -288,7 +287,7 @@ public class FavoritesFragment extends BaseFragment {
                 }
                 // One-shot as well: an empty result shows the "no favorites" label and stops
                 // listening.
-                favoriteImages.removeObservers(getActivity());
+                favoriteImages.removeObservers(getViewLifecycleOwner());
             }
         });
     }
@@ -347,7 +346,7 @@ public class FavoritesFragment extends BaseFragment {
         });
         rvTones.setAdapter(tonesAdapter);
         favoriteSounds = mViewModel.getFavoriteSounds("sound");
-        favoriteSounds.observe(getActivity(), new Observer<List<Favorite>>() {
+        favoriteSounds.observe(getViewLifecycleOwner(), new Observer<List<Favorite>>() {
             @Override
             public void onChanged(List<Favorite> favorites) {
                 if (favorites.size() > 0)
@@ -368,7 +367,7 @@ public class FavoritesFragment extends BaseFragment {
                     List<MediaModel> local = getLocalFavorite(favorites, localTonesData);
 
                     favoriteSoundsData = mViewModel.getFavoriteSoundsFromServer(favoriteSoundsId);
-                    favoriteSoundsData.observe(getActivity(), new Observer<List<MediaModel>>() {
+                    favoriteSoundsData.observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
                         @Override
                         public void onChanged(List<MediaModel> MediaModels) {
                             Log.e("!!!!!!!!!!", "onChanged favorites from server: " + MediaModels.size());
@@ -387,7 +386,7 @@ public class FavoritesFragment extends BaseFragment {
                             noFavoritesTones.setVisibility(View.GONE);
                             // One-shot: the server list is applied once and then the observer is
                             // dropped.
-                            favoriteSoundsData.removeObservers(getActivity());
+                            favoriteSoundsData.removeObservers(getViewLifecycleOwner());
                         }
                     });
                 }
@@ -396,7 +395,7 @@ public class FavoritesFragment extends BaseFragment {
                     noFavoritesTones.setVisibility(View.VISIBLE);
                 }
                 // Stops listening after the first favorites snapshot, whether or not it was empty.
-                favoriteSounds.removeObservers(getActivity());
+                favoriteSounds.removeObservers(getViewLifecycleOwner());
             }
         });
     }
