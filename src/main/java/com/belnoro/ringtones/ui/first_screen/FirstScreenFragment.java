@@ -172,6 +172,7 @@ public class FirstScreenFragment extends BaseFragment {
      */
     private void loadImages(List<PersonalizationModel> personalizationModels){
 
+        loaded = 0;
         int size = personalizationModels.size();
         List<ImageView> images = new ArrayList<>();
 
@@ -204,7 +205,7 @@ public class FirstScreenFragment extends BaseFragment {
                         // collected.
                         images.set(id, null);
 
-                        if (loaded == size - 1) {
+                        if (loaded == size) {
                             showLoading(false);
 
                             Log.e("1223!!!", "onSuccess: load image" );
@@ -230,7 +231,7 @@ public class FirstScreenFragment extends BaseFragment {
 
                         // Errors count toward the same total, so a failed image does not hold the
                         // screen. Unlike onSuccess, no extra loading period follows.
-                        if (loaded == size - 1) {
+                        if (loaded == size) {
                             showLoading(false);
                         }
                     }

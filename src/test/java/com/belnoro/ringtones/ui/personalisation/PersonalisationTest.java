@@ -60,6 +60,22 @@ public class PersonalisationTest {
     }
 
     @Test
+    public void backFromTheTopicsShowsContinueAgainOnceTheImagesReload() {
+        MainActivity activity = AppRunner.start();
+        View next = activity.findViewById(R.id.continue_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.nav_personalize, destination(activity));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.nav_first_screen, destination(activity));
+        View again = activity.findViewById(R.id.continue_button);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void fiveChosenTopicsAreSavedAndNextOpensHome() {
         MainActivity activity = AppRunner.start();
         View start = activity.findViewById(R.id.continue_button);
