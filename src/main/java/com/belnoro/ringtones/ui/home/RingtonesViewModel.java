@@ -180,7 +180,7 @@ public class RingtonesViewModel extends ViewModel  {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try{
                     Log.e("Response update","="+ response.code());
-                    Log.e("Response update","= "+ response.body().string());
+                    if (response.body() != null) Log.e("Response update","= "+ response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -729,7 +729,7 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashOurChoiceAlarms==null){
             cashOurChoiceAlarms = new MutableLiveData<>();
         }
-        api.getRecommendedAlarms().enqueue(new Callback<List<MediaModel>>() {
+        api.getOurChoiceAlarms().enqueue(new Callback<List<MediaModel>>() {
             @Override
             public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                 try {
@@ -1158,7 +1158,7 @@ public class RingtonesViewModel extends ViewModel  {
         if (cashPopulardAlarms == null){
             cashPopulardAlarms = new MutableLiveData<>();
         }
-        api.getRecommendedAlarms().enqueue(new Callback<List<MediaModel>>() {
+        api.getPopularAlarms().enqueue(new Callback<List<MediaModel>>() {
             @Override
             public void onResponse(Call<List<MediaModel>> call, Response<List<MediaModel>> response) {
                 try {

@@ -1,6 +1,7 @@
 package com.belnoro.ringtones.ui.home;
 
 import static com.belnoro.ringtones.AppRunner.destination;
+import static com.belnoro.ringtones.AppRunner.texts;
 import static com.belnoro.ringtones.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.belnoro.ringtones.R;
 import com.belnoro.ringtones.data.RoomRepository;
 import com.belnoro.ringtones.data.model.Personalisation;
 import com.belnoro.ringtones.network.Api;
+import com.belnoro.ringtones.network.MediaModel;
 import com.belnoro.ringtones.network.RetrofitBuilder;
 import com.belnoro.stubserver.StubServer;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Home (B3), reached from the start through the top navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,26 +68,35 @@ public class HomeTest {
         showsTab(R.id.fragment_navigation_item_3, "Our choice of tones", api.getOurChoiceTones().execute().body().size());
         showsTab(R.id.fragment_navigation_item_1, "Recommended tones", api.getRecommendedTones().execute().body().size());
 
-        // a pull sets the spinner going; it stops when the three lists have come again
-        SwipeRefreshLayout pull = activity.findViewById(R.id.home_swipe_refresh_layout);
-        long time = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertTrue(pull.isRefreshing());
-        // Robolectric draws no frames, so the spinner's animation, at whose end the layout calls
-        // its listener, never ends: the test calls the listener the pull has set off
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        waitFor(() -> !pull.isRefreshing());
+        pull();
 
         opens(R.id.more_tones_home, R.id.nav_ringtones_category_details, R.id.rv_ringtones_category_details);
         opens(R.id.more_alarms_home, R.id.nav_ringtones_category_details, R.id.rv_ringtones_category_details);
         opens(R.id.more_wallpapers_home, R.id.nav_wallpapers_preview, R.id.rv_wallpapers_preview);
         opens(R.id.premium_marimba_ringtones, R.id.nav_premium_marimba_ringtones_category_details, R.id.rv_ringtones_category_details);
+    }
+
+    @Test
+    public void aPullOnOurChoiceOrPopularReloadsThatTabsAlarmsNotTheRecommendedOnes() throws Exception {
+        new RoomRepository().insertAllPersonalization(Collections.singletonList(
+                new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
+        activity = AppRunner.start();
+        activity.findViewById(R.id.top_nav_home_item).performClick();
+        ShadowLooper.idleMainLooper();
+        Api api = RetrofitBuilder.getInstance().getApi();
+        showsTab(R.id.fragment_navigation_item_3, "Our choice of tones", api.getOurChoiceTones().execute().body().size());
+        pull();
+        assertEquals(api.getOurChoiceAlarms().execute().body().size(), count(R.id.rv_home_recommended_alarms));
+
+        // popular alarms are the recommended ones, most viewed first: the row shows them in that order
+        showsTab(R.id.fragment_navigation_item_2, "Popular tones", api.getPopularTones().execute().body().size());
+        pull();
+        List<String> shown = texts(activity.findViewById(R.id.rv_home_recommended_alarms));
+        List<String> popular = new ArrayList<>();
+        for (MediaModel alarm : api.getPopularAlarms().execute().body()) {
+            popular.add(alarm.getFile_name());
+        }
+        assertEquals(popular.subList(0, shown.size()), shown);
     }
 
     @Test
@@ -113,6 +126,24 @@ public class HomeTest {
         assertEquals(tonesTitle, ((TextView) activity.findViewById(R.id.title_tones_home)).getText().toString());
         waitFor(() -> count(R.id.rv_home_recommended_tones) == tones && count(R.id.rv_home_recommended_wallpapers) > 0
                 && count(R.id.rv_home_recommended_alarms) > 0);
+    }
+
+    /** A pull sets the spinner going; it stops when the tab's three lists have come again. */
+    private void pull() throws Exception {
+        SwipeRefreshLayout pull = activity.findViewById(R.id.home_swipe_refresh_layout);
+        long time = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(pull.isRefreshing());
+        // Robolectric draws no frames, so the spinner's animation, at whose end the layout calls
+        // its listener, never ends: the test calls the listener the pull has set off
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
     }
 
     /** Taps the view, checks the screen and that its list comes, and goes back to Home. */
