@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment {
                             // Cancellation is told apart from other errors only by this message
                             // text. A cancel hides the overlay, and any other error shows a toast
                             // 15 seconds later.
-                            if (e.getMessage().toString()
+                            if (e.getMessage() != null && e.getMessage().toString()
                                     .contains("User cancelled the selector")) {
                                 if (loading != null) {
                                     // If the fragment is detached, getActivity() is null and the
@@ -426,7 +426,11 @@ public class LoginFragment extends BaseFragment {
                             File mfile = new File(direct_path, "profile_image.jpg");
 
                             FileOutputStream mOutput = new FileOutputStream(mfile);
-                            mOutput.write(response.body().bytes());
+                            try {
+                                mOutput.write(response.body().bytes());
+                            } finally {
+                                mOutput.close();
+                            }
                         }
                         catch (Exception e) {
                             Log.e("Exception", "error save file 1:" + e);
