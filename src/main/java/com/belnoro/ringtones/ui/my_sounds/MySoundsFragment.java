@@ -62,6 +62,9 @@ public class MySoundsFragment extends BaseFragment {
      */
     private int lastPosition = -1;
 
+    /** The media item of the last tap, so a tap in another list at the same index is told apart. */
+    private MediaModel lastMedia;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -115,6 +118,8 @@ public class MySoundsFragment extends BaseFragment {
         lockDrawer();
         bottomSheetBehaviorPlayer.hideBottomPlayer();
         bottomSheetBehaviorPlayer.clearPlayer();
+        lastPosition = -1;
+        lastMedia = null;
     }
 
     @Override
@@ -277,9 +282,9 @@ public class MySoundsFragment extends BaseFragment {
     }
 
     /**
-     * If more is true, the full player opens, and playback restarts only when a different position
+     * If more is true, the full player opens, and playback restarts only when a different item
      * is tapped than last time. Otherwise, player variant 0 hides the bottom player and any other
-     * variant shows it. The previous player is deleted only when the position changed, and
+     * variant shows it. The previous player is deleted only when the item changed, and
      * playSound is called every time.
      */
     private void runSound(String url, int position, View view, ConstraintLayout playerView, ArcProgress progressView, ImageView stopImage, int recyclePosition, MediaModel media, boolean more) {
@@ -288,7 +293,7 @@ public class MySoundsFragment extends BaseFragment {
             bottomSheetBehaviorPlayer.showBottomPlayer();
             bottomSheetBehaviorPlayer.showFullBottomPlayer();
 
-            if (position != lastPosition) {
+            if (position != lastPosition || media != lastMedia) {
                 bottomSheetBehaviorPlayer.deletePlayer();
                 bottomSheetBehaviorPlayer.playSound(url, position, (ImageView) view, playerView, progressView, stopImage, recyclePosition, rvTones, media);
             }
@@ -300,7 +305,7 @@ public class MySoundsFragment extends BaseFragment {
                 bottomSheetBehaviorPlayer.showFullBottomPlayer();
             }
 
-            if (position != lastPosition) {
+            if (position != lastPosition || media != lastMedia) {
                 bottomSheetBehaviorPlayer.deletePlayer();
             }
 
@@ -309,5 +314,6 @@ public class MySoundsFragment extends BaseFragment {
 
         // Remembered so the next tap can tell whether the same item was tapped again.
         lastPosition = position;
+        lastMedia = media;
     }
 }

@@ -68,4 +68,19 @@ public class MySoundsTest {
         assertTrue(list.getBoolean("localSounds"));
         assertEquals(2, list.getInt("localSoundsPosition"));
     }
+
+    @Test
+    public void moreOnTheFirstItemOfAnotherListPlaysThatListsSound() throws Exception {
+        Robolectric.setupContentProvider(DeviceSounds.class, "media");
+        MainActivity activity = ToolsApp.open(R.id.top_nav_my_sounds_item);
+        RecyclerView tones = activity.findViewById(R.id.rv_ringtones_recommended_tones);
+        RecyclerView alarms = activity.findViewById(R.id.rv_ringtones_recommended_alarms);
+        tones.getChildAt(0).findViewById(R.id.recommended_tones_more).performClick();
+        ToolsApp.idle();
+        alarms.getChildAt(0).findViewById(R.id.recommended_tones_more).performClick();
+        ToolsApp.idle();
+        assertEquals("content://media/internal/audio/media/5",
+                MediaPlayerSingleton.getInstance().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("Alarm tone", ((TextView) activity.findViewById(R.id.bottom_player_sound_title)).getText().toString());
+    }
 }
