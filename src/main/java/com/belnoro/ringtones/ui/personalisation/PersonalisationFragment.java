@@ -247,9 +247,9 @@ public class PersonalisationFragment extends BaseFragment {
     private void loadPersonalizationData(){
 
         personalizationData = mViewModeel.getPersonalizationData();
-        // Observed with the activity as owner, so this observer is tied to the activity's
-        // lifecycle, not to this view's.
-        personalizationData.observe(getActivity(), new Observer<List<PersonalizationModel>>() {
+        // Observed with the view lifecycle owner, so this observer is tied to this view's
+        // lifecycle, not to the activity's.
+        personalizationData.observe(getViewLifecycleOwner(), new Observer<List<PersonalizationModel>>() {
             @Override
             public void onChanged(List<PersonalizationModel> personalizationModels) {
 
