@@ -21,6 +21,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -601,13 +602,16 @@ public class RingtoneMakerFragment extends Fragment {
 
                                 savedFileName = fileName;
 
-                                // When a MyVoice already exists, its engine is ready, so the file
-                                // is written at once using the text it was built with. namedText
-                                // is used only when a new MyVoice is created. The file name is
-                                // used exactly as typed.
+                                // When a MyVoice already exists, its engine is ready, so it takes
+                                // the current text, language and voice and writes the file at
+                                // once. The file name is used exactly as typed.
                                 if (voice == null) {
                                     voice = new MyVoice(namedText, false, fileName);
                                 } else {
+                                    voice.txt = namedText;
+                                    Locale locale = new Locale(selectedLanguage);
+                                    voice.tts.setLanguage(locale);
+                                    voice.tts.setVoice(new Voice(voiceConfig, locale, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null));
                                     voice.saveToFile(fileName);
                                 }
 
@@ -771,6 +775,7 @@ public class RingtoneMakerFragment extends Fragment {
     }
 
     private void textToSpeech(String text) {
+        if (voice != null) voice.tts.shutdown();
         voice = new MyVoice(text, true, "");
     }
 
@@ -786,18 +791,21 @@ public class RingtoneMakerFragment extends Fragment {
             FFmpeg ffmpeg = FFmpeg.getInstance(getActivity());
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(voiceUrl);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            Log.v("time", time);
+            String dur;
+            try {
+                retriever.setDataSource(voiceUrl);
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Log.v("time", time);
 
-            long longTime = Long.parseLong(time);
-            // This value is the fade-out start time in seconds: the seconds part of the voice
-            // length, minus 3. For example, 9500 ms gives 9 - 3 = 6, so the fade runs from 6 s to
-            // 9 s. Only the seconds within the current minute are kept, so 65000 ms gives 2.
-            String dur = String.valueOf((((longTime % (1000 * 60 * 60)) % (1000 * 60)) / 1000) - 3);
-            Log.e("durationTest123", "dur: " + dur);
-
-            retriever.release();
+                long longTime = Long.parseLong(time);
+                // This value is the fade-out start time in seconds: the seconds part of the voice
+                // length, minus 3. For example, 9500 ms gives 9 - 3 = 6, so the fade runs from 6 s to
+                // 9 s. Only the seconds within the current minute are kept, so 65000 ms gives 2.
+                dur = String.valueOf((((longTime % (1000 * 60 * 60)) % (1000 * 60)) / 1000) - 3);
+                Log.e("durationTest123", "dur: " + dur);
+            } finally {
+                retriever.release();
+            }
 
 
             float speakVol = ((float) speakVolume / 100);
@@ -836,6 +844,10 @@ public class RingtoneMakerFragment extends Fragment {
                 @Override
                 public void onFailure(String message) {
                     Log.e("fadeTest123", "onFailure: " + message);
+                    if (pDialog != null) {
+                        pDialog.dismiss();
+                    }
+                    Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -865,6 +877,10 @@ public class RingtoneMakerFragment extends Fragment {
             });
         } else {
             Log.e("fadeTest123", "addFade not supported ");
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
+            Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -955,6 +971,16 @@ public class RingtoneMakerFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (voice != null) voice.tts.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Opens the same list as showAll, but without a file name and without a permission check.
      */
@@ -1022,14 +1048,14 @@ public class RingtoneMakerFragment extends Fragment {
                         if (utteranceId.equals("ttsSave")) {
                             handler3.postDelayed(runnable3, 1000);
                         } else if (utteranceId.equals("ttsSay")) {
-                            pause();
+                            handlerStop.post(runnableStop);
                         }
                     }
 
                 });
 
-                // selectedLanguage and voiceConfig are read only here, at engine start. Changing
-                // language or gender affects the next MyVoice, not one already running.
+                // selectedLanguage and voiceConfig are read here, at engine start, and again when
+                // Save reuses this MyVoice. Changing language or gender doesn't affect a running Play.
                 Locale locale = new Locale(selectedLanguage);
                 tts.setLanguage(locale);
                 Voice voice = new Voice(voiceConfig, locale, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
@@ -1042,6 +1068,12 @@ public class RingtoneMakerFragment extends Fragment {
                 if (play) say(txt);
                 else saveToFile(fileName);
                 Log.e("subscriptionTest123", "TextToSpeech instance initialization is finished.");
+            } else {
+                // Posted, as onInit may run inside the TextToSpeech constructor, before Play is
+                // disabled.
+                handlerStop.post(runnableStop);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1182,6 +1214,7 @@ public class RingtoneMakerFragment extends Fragment {
          * step first, so a fade left over from an earlier play can't lower the new track.
          */
         public void playSounds(String path) {
+            if (mp != null) mp.release();
             mp = new MediaPlayer();
             try {
                 if (fadeHandler1 != null) fadeHandler1.removeCallbacksAndMessages(null);
@@ -1223,8 +1256,8 @@ public class RingtoneMakerFragment extends Fragment {
         /**
          * Writes the spoken text through SSML into <root>/Gravity/RingtoneMaker. With music, it
          * writes <name>_tmp.mp3, which mergeSounds later mixes into <name>.mp3. Without music, it
-         * writes <name>.mp3 directly. The file is built from txt, the text this MyVoice was
-         * created with.
+         * writes <name>.mp3 directly. The file is built from txt, the current text of this
+         * MyVoice.
          */
         public void saveToFile(String fileName) {
             File folder = new File(file_path + "/Gravity", "RingtoneMaker");
@@ -1251,13 +1284,17 @@ public class RingtoneMakerFragment extends Fragment {
                 ssml.append("<break time='2s'/>");
             }
             for (int i = 0; i < repetitionValue; i++) {
-                ssml.append(txt).append("<break time='2s'/>");
+                ssml.append(TextUtils.htmlEncode(txt)).append("<break time='2s'/>");
             }
             ssml.append("<break time='1s'/></speak>");
-            tts.synthesizeToFile(ssml.toString(), null, path, "ttsSave");
+            // An engine that failed to start writes nothing, so no dialog waits for it.
+            if (tts.synthesizeToFile(ssml.toString(), null, path, "ttsSave") != TextToSpeech.SUCCESS) {
+                Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // This dialog cannot be cancelled. It is dismissed either in runnable3 (no music) or
-            // in mergeSounds' onSuccess.
+            // when mergeSounds succeeds or fails.
             pDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
             pDialog.setIndeterminate(false);
@@ -1288,7 +1325,10 @@ public class RingtoneMakerFragment extends Fragment {
                     try {
                         mergeSounds(filePath, selectMusicPath, saved.getAbsolutePath());
                     } catch (Throwable e) {
-
+                        if (pDialog != null) {
+                            pDialog.dismiss();
+                        }
+                        Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (pDialog != null) {

@@ -128,6 +128,28 @@ public class RingtoneMakerTest {
     }
 
     @Test
+    public void savingAfterPlayUsesTheNameTypedSinceThePlay() {
+        MainActivity activity = ToolsApp.open(R.id.top_nav_tools_item);
+        activity.findViewById(R.id.ringtone_maker).performClick();
+        ToolsApp.idle();
+        EditText name = activity.findViewById(R.id.name_edit_text);
+        name.setText("Anna");
+        activity.findViewById(R.id.play_text).performClick();
+        engineReady();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("Hey Anna your phone is ringing", tts.getLastSpokenText());
+
+        name.setText("Bob");
+        activity.findViewById(R.id.save_text).performClick();
+        AlertDialog file = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(file).getView()).setText("Bob tone");
+        file.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ToolsApp.idle();
+        assertEquals("<speak version='1.0'>Hey Bob your phone is ringing<break time='2s'/><break time='1s'/></speak>",
+                tts.getLastSynthesizeToFileText());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPrefixIsPickedFromItsReadableListInTheBlueTheme() {
         new StateData(RuntimeEnvironment.getApplication()).setTheme(R.style.BlueTheme);
