@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -117,11 +118,13 @@ public class RingtonesMakerAfterSaveFragment extends Fragment
     }
 
     /**
-     * Each call builds a new player and overwrites mp. prepare() blocks until the source is ready,
-     * and any error from setDataSource or prepare is printed and playback is skipped.
+     * Each call releases any previous player and builds a new one in mp. prepare() blocks until the
+     * source is ready, and any error from setDataSource or prepare is printed, the player is released,
+     * the user is told and playback is skipped.
      */
     public void playSounds(String filePath) {
 
+        releasePlayer();
         mp = new MediaPlayer();
         try {
             mp.setDataSource( filePath);
@@ -129,6 +132,23 @@ public class RingtonesMakerAfterSaveFragment extends Fragment
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), R.string.play_error, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        releasePlayer();
+        super.onDestroyView();
+    }
+
+    private void releasePlayer() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
     }
 }
