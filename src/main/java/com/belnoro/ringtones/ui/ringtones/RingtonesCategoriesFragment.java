@@ -181,12 +181,13 @@ public class RingtonesCategoriesFragment extends BaseFragment
 
     private void loadTopCategories()
     {
-        // Observed with the activity as owner, so the observer outlives this fragment's view. Each
-        // call from checkConnection adds another observer.
+        // Observed with the fragment as owner; any earlier observer is removed first, so each call
+        // from checkConnection leaves exactly one observer.
+        if (topCategoriesData != null) topCategoriesData.removeObservers(this);
         topCategoriesData = mViewModel.getTopAudioCategoriesData();
 
         if (getActivity() != null){
-            topCategoriesData.observe(getActivity(), new Observer<List<CategoryModel>>() {
+            topCategoriesData.observe(this, new Observer<List<CategoryModel>>() {
                 @Override
                 public void onChanged(List<CategoryModel> categoryModels) {
                     topCategoriesAdapter.update(categoryModels);
@@ -221,13 +222,14 @@ public class RingtonesCategoriesFragment extends BaseFragment
         try
             {
 
+                if (allCategoriesData != null) allCategoriesData.removeObservers(this);
                 allCategoriesData = mViewModel.getAudioCategoriesData();
-                // Activity-owned observer, as in loadTopCategories.
+                // Fragment-owned observer, as in loadTopCategories.
                 if (getActivity() != null){
-                    allCategoriesData.observe(getActivity(), new Observer<List<CategoryModel>>() {
+                    allCategoriesData.observe(this, new Observer<List<CategoryModel>>() {
                         @Override
                         public void onChanged(List<CategoryModel> categoryModels) {
-                            // the observer follows the activity, so this fragment may already be detached
+                            // guards against a fragment that is already detached
                             if (getContext() != null && getContext().getResources() != null && getContext().getResources().getDisplayMetrics() != null){
                                 // Each row is 70dp in pixels, rounded. At density 2.0 that is
                                 // 140px, and 10 categories set the height to 140 × 12 = 1680px;
@@ -333,8 +335,9 @@ public class RingtonesCategoriesFragment extends BaseFragment
 
     private void autoRefresh(){
 
-        // Owned by the fragment, so it stops when the fragment is destroyed.
-        MainActivity.connectionFlag.observe(this, new Observer<Boolean>() {
+        // Owned by the fragment's view, so it stops when the view is destroyed.
+        autoConnection = 0;
+        MainActivity.connectionFlag.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isConnected) {
                 // Retries only on a change after the first emission, and only when the new state
