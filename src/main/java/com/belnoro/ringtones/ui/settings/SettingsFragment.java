@@ -139,6 +139,7 @@ public class SettingsFragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        try {
                         ((AppCompatActivity)getActivity()).getSupportActionBar().show();
                         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                         if (toolbar != null) {
@@ -160,6 +161,7 @@ public class SettingsFragment extends BaseFragment {
                                 mActionBar.setHomeAsUpIndicator(upArrow);
                             }
                         }
+                        } catch (Throwable ignored) { }
                     }
                 }, 200);
             } catch (Throwable ignored) { }
