@@ -313,12 +313,26 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
      */
     private void updateFavorite() {
         if (isFavorite) {
-            if (!persistFavorite)
-                mViewModel.addFavorite(new Favorite(currentSoundId, new Date(System.currentTimeMillis()), "sound"));
+            if (!persistFavorite) {
+                final long soundId = currentSoundId;
+                mViewModel.addFavorite(new Favorite(soundId, new Date(System.currentTimeMillis()), "sound"));
+                // The new row's id is kept for deletion, as setisFavorite keeps a stored one.
+                LiveData<Favorite> addedFavorite = getFavorite(soundId);
+                addedFavorite.observe(getActivity(), new Observer<Favorite>() {
+                    @Override
+                    public void onChanged(Favorite favorite) {
+                        if (favorite != null) {
+                            if (currentSoundId == soundId) lastFavoriteId = favorite.getId();
+                            addedFavorite.removeObserver(this);
+                        }
+                    }
+                });
+            }
         } else {
             if (persistFavorite)
                 mViewModel.deleteFavorite(lastFavoriteId);
         }
+        persistFavorite = isFavorite;
     }
 
     public LiveData<Favorite> getFavorite(long mediaId) {
@@ -406,7 +420,7 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
 
 
     private void setVolumeChange() {
-        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 5);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -501,7 +515,8 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
     private void playNextSong() {
         if (currentSoundPosition < similarSoundsData.getValue().size() - 1) {
             currentSoundPosition++;
-            handler.removeCallbacksAndMessages(null);
+            currentSoundUrl = similarSoundsData.getValue().get(currentSoundPosition).getUrl();
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             clearExoPlayer();
             clearSoundBar();
             clearSoundTime();
@@ -522,7 +537,8 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
     private void playPrevSong() {
         if (currentSoundPosition > 0) {
             currentSoundPosition--;
-            handler.removeCallbacksAndMessages(null);
+            currentSoundUrl = similarSoundsData.getValue().get(currentSoundPosition).getUrl();
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             clearExoPlayer();
             clearSoundBar();
             clearSoundTime();
@@ -772,6 +788,7 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
                     File file = new File(path, "gravity_" + type + "_sound.mp3");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     fileOutputStream.write(response.body().bytes());
+                    fileOutputStream.close();
                     // Switches on position, which must stay aligned with data. The contact case
                     // dismisses the dialog itself because it never reaches setAsRingtone.
                     switch (position) {
@@ -877,8 +894,14 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (downloadingDialog != null)
+                downloadingDialog.dismiss();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            if (downloadingDialog != null)
+                downloadingDialog.dismiss();
+            return;
         }
 
         // Below API 29 the row is keyed by file path. The old row for the same path is deleted
@@ -890,6 +913,11 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
             String fileName = newf.getName();
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             ContentValues values = new ContentValues();
 
@@ -943,10 +971,14 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
                         os.flush();
                     } catch (IOException e) {
                         Log.e("setingsEror123", "setRingtone: error: " + e);
+                        if (downloadingDialog != null)
+                            downloadingDialog.dismiss();
                         return;
                     }
                 } catch (Exception e) {
                     Log.e("setingsEror123", "setRingtone: ignored: " + e);
+                    if (downloadingDialog != null)
+                        downloadingDialog.dismiss();
                     return;
                 }
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity(), type, uri);
@@ -1037,7 +1069,7 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
     private void setSimilarSoundsData(LiveData<List<MediaModel>> data) {
         similarSoundsAdapter.update(new ArrayList<>());
         similarSoundsData = data;
-        similarSoundsData.observe(getActivity(), new Observer<List<MediaModel>>() {
+        similarSoundsData.observe(getViewLifecycleOwner(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> mediaModels) {
                 similarSoundsAdapter.update(mediaModels);
@@ -1140,8 +1172,11 @@ public class SoundDetailsFragment extends BaseFragment implements MyKeyEventList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LinearLayout topBar = topNavigation.findViewById(R.id.top_bar);
-        topBar.setVisibility(View.VISIBLE);
+        if (topNavigation != null) {
+            topNavigation.setVisibility(View.VISIBLE);
+            LinearLayout topBar = topNavigation.findViewById(R.id.top_bar);
+            topBar.setVisibility(View.VISIBLE);
+        }
         pause = false;
         if (handler != null) handler.removeCallbacksAndMessages(null);
         clearExoPlayer();
