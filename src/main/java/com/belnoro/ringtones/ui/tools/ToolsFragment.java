@@ -58,6 +58,10 @@ public class ToolsFragment extends BaseFragment {
 
     private static final int REQUEST_WRITE_PERMISSION = 1001;
 
+    private View pendingPermissionTool;
+
+    private MediaPlayer voicePlayer;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -140,6 +144,8 @@ public class ToolsFragment extends BaseFragment {
                         showAd = true;
                         hideUploadButton();
                         setFlurryEvent(null, "my_name_ringtone");
+                    } else {
+                        pendingPermissionTool = ringtoneMaker;
                     }
                 }
             }
@@ -215,6 +221,8 @@ public class ToolsFragment extends BaseFragment {
                             showAd = true;
                         }
                         hideUploadButton();
+                    } else {
+                        pendingPermissionTool = soundCutter;
                     }
                     // The event is logged on every click, while hideUploadButton runs only when
                     // the storage permission is already granted.
@@ -232,6 +240,18 @@ public class ToolsFragment extends BaseFragment {
 
     private void requestPermission() {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_WRITE_PERMISSION) {
+            View tool = pendingPermissionTool;
+            pendingPermissionTool = null;
+            if (tool != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                tool.performClick();
+            }
+        }
     }
 
     private void setForTablet() {
@@ -263,17 +283,31 @@ public class ToolsFragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
     }
 
     private void loadAudio() {
         // This plays a fixed file under the external storage root. setDataSource and prepare
-        // failures are only logged, and start() is still called. The player is held only by this
-        // local variable.
+        // failures are only logged, and start() is still called. The player is released when it
+        // completes or when the next one replaces it.
         String destinationFile = Environment.getExternalStorageDirectory() + "/Gravity/gravity_ringtone_sound.mp3";
         Uri uri = Uri.fromFile(new File(destinationFile));
 
+        if (voicePlayer != null) {
+            voicePlayer.release();
+        }
         MediaPlayer mediaPlayer = new MediaPlayer();
+        voicePlayer = mediaPlayer;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(mp -> {
+            mp.release();
+            if (voicePlayer == mp) {
+                voicePlayer = null;
+            }
+        });
 
         try {
             mediaPlayer.setDataSource(getContext(), uri);
