@@ -169,7 +169,9 @@ public class UploadFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<List<CategoryModel>> call, Throwable t) {
-                Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -213,6 +215,9 @@ public class UploadFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         uploading.setVisibility(View.GONE);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             Toast.makeText(getActivity(), R.string.your_content_will_be_available_shortly, Toast.LENGTH_SHORT).show();
                             getNavControler(getActivity()).navigate(R.id.action_nav_user_information);
@@ -224,7 +229,9 @@ public class UploadFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         uploading.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
