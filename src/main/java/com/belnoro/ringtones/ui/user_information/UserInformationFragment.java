@@ -302,8 +302,7 @@ public class UserInformationFragment extends BaseFragment implements Recommended
 
     private void setTonesData(LiveData<List<MediaModel>> tonesData) {
         this.tonesData = tonesData;
-        // The lifecycle owner is the activity, so this observer lives as long as the activity, not
-        // the fragment view.
+        // The lifecycle owner is the activity, so this observer is removed in onDestroyView.
         tonesData.observe(getActivity(), new Observer<List<MediaModel>>() {
             @Override
             public void onChanged(List<MediaModel> mediaModels) {
@@ -521,6 +520,11 @@ public class UserInformationFragment extends BaseFragment implements Recommended
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        removeTonesObserver();
+        removeWallpapersObserver();
+        removeAlarmsObserver();
+        clearExoPlayer();
 
         ((LinearLayout) topNavigation.findViewById(R.id.top_bar)).setVisibility(View.VISIBLE);
         adsInterface.showInterstitialTimer();
