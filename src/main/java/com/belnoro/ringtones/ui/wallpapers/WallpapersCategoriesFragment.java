@@ -187,10 +187,12 @@ public class WallpapersCategoriesFragment extends BaseFragment {
 
     private void loadTopCategories() {
 
+        if (topCategoriesData != null)
+            topCategoriesData.removeObservers(this);
         topCategoriesData = mViewModel.getTopImageCategoriesData();
-        // The activity is the lifecycle owner here. The observer is therefore tied to the
-        // activity, not to this fragment's view, and each call registers one more.
-        topCategoriesData.observe(getActivity(), new Observer<List<CategoryModel>>() {
+        // The fragment is the lifecycle owner here, as the retry may run after its view is gone;
+        // any earlier observer is removed first, so each call leaves exactly one.
+        topCategoriesData.observe(this, new Observer<List<CategoryModel>>() {
             @Override
             public void onChanged(List<CategoryModel> categoryModels) {
                 topCategoriesAdapter.update(categoryModels);
@@ -222,8 +224,10 @@ public class WallpapersCategoriesFragment extends BaseFragment {
         // Any failure while fetching or observing is swallowed, and the all-categories list then
         // stays as it was.
         try {
+            if (allCategoriesData != null)
+                allCategoriesData.removeObservers(this);
             allCategoriesData = mViewModel.getImageCategoriesData();
-            allCategoriesData.observe(getActivity(), new Observer<List<CategoryModel>>() {
+            allCategoriesData.observe(this, new Observer<List<CategoryModel>>() {
                 @Override
                 public void onChanged(List<CategoryModel> categoryModels) {
                     // After detach getContext() is null and the row height can't be computed, so
@@ -303,7 +307,7 @@ public class WallpapersCategoriesFragment extends BaseFragment {
     private void autoRefresh() {
 
         // the first emission is the current state; only later changes trigger a retry
-        MainActivity.connectionFlag.observe(this, new Observer<Boolean>() {
+        MainActivity.connectionFlag.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // aBoolean is unboxed here, so a null emission would throw a NullPointerException.
