@@ -373,14 +373,13 @@ public class WallpapersFragment extends BaseFragment {
 
                         File sd = new File(dirPath, fileName);
 
-                        FileOutputStream outputStream = new FileOutputStream(sd);
-
-
                         // The whole image is read into memory. For a non-2xx response Retrofit's
                         // body() is null, which lands in the catch below and shows the "not set"
                         // snackbar.
                         byte[] b = response.body().bytes();
-                        outputStream.write(b);
+                        try (FileOutputStream outputStream = new FileOutputStream(sd)) {
+                            outputStream.write(b);
+                        }
                         Log.e("!!!!!!!", "save file:");
                         // The chooser is launched before the progress dialog is dismissed.
                         setWallpaper(sd.getAbsolutePath());
@@ -1085,7 +1084,7 @@ public class WallpapersFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        Uri imageUri = Uri.parse(imagePath);
+        Uri imageUri = Uri.fromFile(new File(imagePath));
 
 
 

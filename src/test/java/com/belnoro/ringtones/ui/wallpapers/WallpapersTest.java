@@ -154,6 +154,7 @@ public class WallpapersTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(picker.getPackageName(), attach.getPackage());
+        assertEquals("file", attach.getData().getScheme());
         File image = new File(attach.getData().getPath());
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(screen);
