@@ -39,9 +39,12 @@ public class CashJsonFileUtils {
             // printed.
             FileWriter fileWriter = new FileWriter(file.getAbsolutePath()+"/"+name);
 
-            fileWriter.write(jsonResponse);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(jsonResponse);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
