@@ -121,19 +121,31 @@ public class SoundCutterTest {
         assertEquals("0:15.0", text(editor, R.id.textView));
     }
 
-    @Test
-    public void aWavWithoutSamplesGetsTheFailureAlertWhoseOkClosesTheEditor() throws Exception {
+    /** Opens the editor on the file, awaits its failure alert and taps OK, which must close the editor; returns the alert's message. */
+    private static String failureAlertClosingTheEditor(File file) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File wav = writeWav(new File(context.getFilesDir(), "empty.wav"), 0);
         Intent intent = new Intent(context, RingdroidEditActivity.class)
-                .putExtra("FILE_PATH", wav.getPath()).putExtra("FILE_NAME", "empty.wav");
+                .putExtra("FILE_PATH", file.getPath()).putExtra("FILE_NAME", file.getName());
         RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.alert_title_failure), shadowOf(alert).getTitle().toString());
+        String message = shadowOf(alert).getMessage().toString();
         shown(alert.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+        return message;
+    }
+
+    @Test
+    public void aWavWithoutSamplesGetsTheFailureAlertWhoseOkClosesTheEditor() throws Exception {
+        failureAlertClosingTheEditor(writeWav(new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.wav"), 0));
+    }
+
+    @Test
+    public void aMissingFileGetsTheReadErrorAlertWhoseOkClosesTheEditor() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.wav");
+        assertEquals("The file could not be read.", failureAlertClosingTheEditor(missing));
     }
 
     @Test
@@ -151,6 +163,17 @@ public class SoundCutterTest {
         assertEquals(250, waveform.getStart());
         assertEquals(400, waveform.getEnd());
         assertEquals("0:01.5", text(editor, R.id.textView));
+    }
+
+    @Test
+    public void aTypedTimeWithHundredthsBelowTenIsShownAndConfirmedAgainAsTyped() throws Exception {
+        RingdroidEditActivity editor = open();
+        type(editor, R.id.start_time, "00:01.04");
+        type(editor, R.id.start_time, "00:01.04"); // the marker is there already: the field shows the time as confirmed
+        assertEquals("00:01.04", text(editor, R.id.start_time));
+        type(editor, R.id.start_time, text(editor, R.id.start_time)); // confirming the shown time
+        assertEquals(104, ((WaveformView) editor.findViewById(R.id.waveform)).getStart());
+        assertEquals("00:01.04", text(editor, R.id.start_time));
     }
 
     @Test

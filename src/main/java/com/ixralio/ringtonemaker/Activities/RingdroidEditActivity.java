@@ -211,8 +211,8 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
     /**
-     * Copies in 8 KB chunks. Errors are only logged, the output is closed by try-with-resources,
-     * and the input is closed in finally either way.
+     * Copies in 8 KB chunks. Errors are logged and the partial file is deleted, the output is
+     * closed by try-with-resources, and the input is closed in finally either way.
      */
     private void copyInputStreamToFile(InputStream inputStream, File file) {
         try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
@@ -223,6 +223,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 inputStream.close();
@@ -635,8 +636,10 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.e("copyFileTest", "onCreate: failed copy" + e);
+                handler.post(() -> showFinalAlert(e, R.string.read_error));
             }
         });
+        executor.shutdown();
 
     }
 
@@ -659,6 +662,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
      */
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mTimerRunnable);
         mLoadingKeepGoing = false;
         mRecordingKeepGoing = false;
 
@@ -1899,6 +1903,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                 afterSavingRingtone(title, finalOutPath, duration);
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -1986,13 +1991,17 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                 mSavedUri = uri = getContentResolver().insert(base, values);
                 setResult(RESULT_OK, new Intent().setData(uri));
                 Toast.makeText(this, R.string.save_success_message, Toast.LENGTH_SHORT).show();
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> {
-                    RingdroidEditActivity.this.finish();
-                }, 1000);
+                if (mNewFileKind == 0 || mNewFileKind == 1) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(() -> {
+                        RingdroidEditActivity.this.finish();
+                    }, 1000);
+                }
 
             } catch (final IllegalArgumentException e) {
                 Log.e("InsertError", "Ne može da ubaci: " + e.getMessage());
+                showFinalAlert(e, R.string.write_error);
+                return;
             }
 
         }
@@ -2096,11 +2105,13 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
 
     /**
      * Request code 123 is also the value of STORAGE_PERMISSION_CODE and
-     * REQUEST_CODE_ASK_PERMISSIONS. Any of these results with a grant opens the contact picker.
+     * REQUEST_CODE_ASK_PERMISSIONS. Only a WRITE_CONTACTS grant under this code opens the contact
+     * picker.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123) {
+        if (requestCode == 123 && permissions.length > 0
+                && Manifest.permission.WRITE_CONTACTS.equals(permissions[0])) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Dobijena dozvola za WRITE_CONTACTS
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -3120,7 +3131,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
 
     /**
      * Rounds the seconds field to two decimals and shows it as mm:ss plus hundredths. Hundredths
-     * are not zero-padded, so 40 ms shows as ".4" and 400 ms as ".40".
+     * are zero-padded, so 40 ms shows as ".04" and 400 ms as ".40".
      */
     private void setLeftTime2() {
         float clipTime = Float.parseFloat(mStartText.getText().toString());
@@ -3138,7 +3149,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
         // Dodati nulu ispred ako je potrebno
         String minutes1 = ((minuteTemp < 10 ? "0" : "") + minuteTemp);
         String sekunde1 = ((secondsTemp < 10 ? "0" : "") + secondsTemp);
-        String milisekund1 = ((millisTemp / 10) + "");
+        String milisekund1 = ((millisTemp / 10 < 10 ? "0" : "") + (millisTemp / 10));
 
         // Formatirati vreme u željeni string
         String formattedTime = minutes1 + ":" + sekunde1 + "." + milisekund1;
@@ -3167,7 +3178,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
         // Dodati nulu ispred ako je potrebno
         String minutes1 = ((minuteTemp < 10 ? "0" : "") + minuteTemp);
         String sekunde1 = ((secondsTemp < 10 ? "0" : "") + secondsTemp);
-        String milisekund1 = ((millisTemp / 10) + "");
+        String milisekund1 = ((millisTemp / 10 < 10 ? "0" : "") + (millisTemp / 10));
 
         // Formatirati vreme u željeni string
         String formattedTime = minutes1 + ":" + sekunde1 + "." + milisekund1;
@@ -3200,7 +3211,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             // Dodati nulu ispred ako je potrebno
             String minutes1 = ((minuteTemp < 10 ? "0" : "") + minuteTemp);
             String sekunde1 = ((secondsTemp < 10 ? "0" : "") + secondsTemp);
-            String milisekund1 = ((millisTemp / 10) + "");
+            String milisekund1 = ((millisTemp / 10 < 10 ? "0" : "") + (millisTemp / 10));
 
             // Formatirati vreme u željeni string
             String formattedTime = minutes1 + ":" + sekunde1 + "." + milisekund1;
@@ -3242,7 +3253,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             // Dodati nulu ispred ako je potrebno
             String minutes1 = ((minuteTemp < 10 ? "0" : "") + minuteTemp);
             String sekunde1 = ((secondsTemp < 10 ? "0" : "") + secondsTemp);
-            String milisekund1 = ((millisTemp / 10) + "");
+            String milisekund1 = ((millisTemp / 10 < 10 ? "0" : "") + (millisTemp / 10));
 
             // Formatirati vreme u željeni string
             String formattedTime = minutes1 + ":" + sekunde1 + "." + milisekund1;
