@@ -71,6 +71,8 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundsHolder
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
     }
@@ -91,6 +93,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundsHolder
         }
     }
     public void updateData(List<FileObject> viewModels) {
+        fileList = new ArrayList<>(viewModels);
         notifyDataSetChanged();
     }
 
@@ -106,14 +109,17 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundsHolder
         holder.mSongName.setText(fileList.get(position).getName());
         holder.mSongsImage.setImageResource(R.drawable.play_cutter);
         String durationStr = "0";
+        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(fileList.get(position).getAbsolutePath());
             // Duration metadata is in milliseconds as a string. Files that cannot be read keep
             // "0".
             durationStr = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         }
         catch (Exception e){}
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {}
         // files without duration metadata fall back to zero
         if (durationStr == null) {
             durationStr = "0";
@@ -170,6 +176,10 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundsHolder
                 }
                 else {
                     playSound(fileList.get(position).getAbsolutePath());
+                    if (mediaPlayer == null) {
+                        return;
+                    }
+                    final MediaPlayer player = mediaPlayer;
                     holder.mSongsImage.setImageResource(R.drawable.pause_cutter);
                     lastSoundPlayed = position;
                     //start progress timer.
@@ -191,7 +201,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundsHolder
                         public void onAnimationEnd(Animation animation) {
                             // At the end the player is released and the row goes back to its idle
                             // play state.
-                            clearPlayer();
+                            if (mediaPlayer == player) {
+                                clearPlayer();
+                            }
                             holder.mSongsImage.setImageResource(R.drawable.play_cutter);
                             holder.progress_bar_item_ringtone_background.clearAnimation();
                             holder.progress_bar_item_ringtone_background.setProgress(0);
