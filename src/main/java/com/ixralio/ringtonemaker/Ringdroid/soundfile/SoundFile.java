@@ -141,6 +141,7 @@ public class SoundFile {
      */
     private boolean decode(String path, ProgressListener listener) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
+        MediaCodec codec = null;
         try {
             extractor.setDataSource(path);
             MediaFormat format = null;
@@ -158,7 +159,7 @@ public class SoundFile {
             mChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             mSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             long durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
-            MediaCodec codec = MediaCodec.createDecoderByType(mime);
+            codec = MediaCodec.createDecoderByType(mime);
             codec.configure(format, null, null, 0);
             codec.start();
             ByteArrayOutputStream pcm = new ByteArrayOutputStream();
@@ -195,10 +196,14 @@ public class SoundFile {
             }
             codec.stop();
             codec.release();
+            codec = null;
             setSamples(ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.nativeOrder()));
             return true;
         } finally {
             extractor.release();
+            if (codec != null) {
+                codec.release();
+            }
         }
     }
 
@@ -270,7 +275,14 @@ public class SoundFile {
         MediaCodec codec = MediaCodec.createByCodecName(encoder);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
-        MediaMuxer muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            codec.stop();
+            codec.release();
+            throw e;
+        }
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int track = -1;
         int offset = 0;
