@@ -482,5 +482,10 @@ public class AdMobNativeOnResume extends RelativeLayout {
 
 
     private void destroyAds() {
+        if (nativeUnifiedAd != null) {
+            nativeUnifiedAd.destroy();
+            nativeUnifiedAd = null;
+            adLoaded = false;
+        }
     }
 }
