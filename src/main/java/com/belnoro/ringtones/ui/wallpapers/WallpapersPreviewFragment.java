@@ -318,15 +318,17 @@ public class WallpapersPreviewFragment extends BaseWallpapersFragment {
 
                         File f = new File(dir_path + "/" + folder_main, "wall"+id+".jpg");
 
-                        FileOutputStream fileOutputStream = new FileOutputStream(f);
-                        // The whole response body is read into memory before it is written.
-                        fileOutputStream.write(response.body().bytes());
+                        // The whole response body is read into memory before the file is opened.
+                        byte[] b = response.body().bytes();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+                            fileOutputStream.write(b);
+                        }
                         Log.e("!!!!!!!", "save file:");
 
                         downloadingDialog.dismiss();
 
                         setWallpaper(f.getAbsolutePath());
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -846,7 +848,7 @@ public class WallpapersPreviewFragment extends BaseWallpapersFragment {
             e.printStackTrace();
         }
 
-        Uri uri = Uri.parse(imageLocalPath);
+        Uri uri = Uri.fromFile(new File(imageLocalPath));
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setType("image");
