@@ -210,8 +210,7 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
                 String imageUrl = "http://media.example/sets/image/" + wallpapersData.get(positionMedia).getUrl();
 
                 // NO_CACHE skips the memory cache when loading the thumbnail. The image is
-                // revealed and the spinner hidden only on success, so on error the progress bar
-                // stays visible.
+                // revealed on success, and the spinner hidden on success or error.
                 Picasso.get().load(imageUrlPreview)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(holder.image, new Callback() {
@@ -223,7 +222,7 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
 
                             @Override
                             public void onError(Exception e) {
-
+                                holder.progressBar.setVisibility(View.GONE);
                             }
                         });
 
@@ -301,11 +300,15 @@ public class WallpapersPreviewAdapter extends RecyclerView.Adapter<WallpapersPre
                     }
                 });
             } else {
-                // With no ads loaded, the slot collapses to zero height and GONE, so it leaves no
-                // gap in the list.
-                if (wallpapersNativeAds.size() > 0) {
+                // Without an ad for its index, the slot collapses to zero height and GONE, so it
+                // leaves no gap in the list.
+                if (wallpapersNativeAds.size() > getAdIndex(position)) {
                     NativeAd ad = (wallpapersNativeAds.get(getAdIndex(position)));
                     adsPosition++;
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    holder.itemView.setLayoutParams(params);
+                    holder.itemView.setVisibility(View.VISIBLE);
                     populateNativeAdView(ad, holder.adView);
                 } else {
                     RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
