@@ -285,7 +285,7 @@ public class AdManager implements AppOpenAdOnLoadListener {
                 .loadAds(new AdRequest.Builder().build(), NUMBER_OF_NATIVE_ADS);
     }
 
-    // Subscribers see no ads (jobs A7); the host checks its own calls, this covers the ads that
+    // Subscribers see no ads; the host checks its own calls, this covers the ads that
     // AdManager starts itself.
     private boolean isSubscribed() {
         return new StateData(mActivity).isSubscribed();
