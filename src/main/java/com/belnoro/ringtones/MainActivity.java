@@ -3989,8 +3989,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Matches the code used by requestPermission. Contact requests use 123 and are not handled
         // here.
-        final int REQUEST_CODE_BASE = 1001;
-        if (requestCode == REQUEST_CODE_BASE) {
+        if (requestCode == REQUEST_WRITE_PERMISSION) {
             if (grantResults != null && grantResults.length > 0) {
                 int granted = grantResults[0];
             }
@@ -4000,9 +3999,8 @@ public class MainActivity extends AppCompatActivity implements
 
 
     private void requestPermission() {
-        final int REQUEST_CODE_BASE = 1001;
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                REQUEST_CODE_BASE);
+                REQUEST_WRITE_PERMISSION);
     }
 
 

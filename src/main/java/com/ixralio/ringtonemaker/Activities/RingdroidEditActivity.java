@@ -2092,7 +2092,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
         contactRingtonePath = outPath;
         if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 123);
+            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, REQUEST_CODE_ASK_PERMISSIONS);
             Log.e("contact", "setAsContactRingtone: not permision ");
         } else {
             Log.e("contact", "setAsContactRingtone: with permision");
@@ -2104,13 +2104,12 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
     }
 
     /**
-     * Request code 123 is also the value of STORAGE_PERMISSION_CODE and
-     * REQUEST_CODE_ASK_PERMISSIONS. Only a WRITE_CONTACTS grant under this code opens the contact
-     * picker.
+     * REQUEST_CODE_ASK_PERMISSIONS has the value of STORAGE_PERMISSION_CODE too. Only a
+     * WRITE_CONTACTS grant under this code opens the contact picker.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123 && permissions.length > 0
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && permissions.length > 0
                 && Manifest.permission.WRITE_CONTACTS.equals(permissions[0])) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Dobijena dozvola za WRITE_CONTACTS
