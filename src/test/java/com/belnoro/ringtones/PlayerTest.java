@@ -66,7 +66,7 @@ import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The bottom-sheet player of MainActivity, fed by a list as the screens feed it (P1, P2, P4-P9). */
+/** The bottom-sheet player of MainActivity, fed by a list as the screens feed it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String AUDIO = "http://media-host.example/sets/audio/";

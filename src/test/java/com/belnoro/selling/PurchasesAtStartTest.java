@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** A7: a subscription that the store holds is restored at the start, and then no ads show. */
+/** A subscription that the store holds is restored at the start, and then no ads show. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesAtStartTest {
 

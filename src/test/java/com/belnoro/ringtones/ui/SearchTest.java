@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Search (B8), opened by typing in the toolbar. */
+/** Search, opened by typing in the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

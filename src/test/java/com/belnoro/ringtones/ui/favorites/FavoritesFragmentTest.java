@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Date;
 
-/** A5: the favourites that Room keeps, looked up on the server. */
+/** The favourites that Room keeps, looked up on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {
 

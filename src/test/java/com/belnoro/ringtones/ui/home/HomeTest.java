@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Home (B3), reached from the start through the top navigation. */
+/** Home, reached from the start through the top navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

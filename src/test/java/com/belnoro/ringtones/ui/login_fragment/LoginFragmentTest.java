@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: Google sign-in with the device's account, from the drawer's Log in. */
+/** Google sign-in with the device's account, from the drawer's Log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** The first screen and the topics (B1, B2). */
+/** The first screen and the topics. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalisationTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The premium marimba list (B7), opened by Home's banner. */
+/** The premium marimba list, opened by Home's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumMarimbaTest {
 

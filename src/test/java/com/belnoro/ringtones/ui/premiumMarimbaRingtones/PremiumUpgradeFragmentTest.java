@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** P3 and A6: a premium tone that isn't bought opens the upgrade screen; buying it is up to the store. */
+/** A premium tone that isn't bought opens the upgrade screen; buying it is up to the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumUpgradeFragmentTest {
 

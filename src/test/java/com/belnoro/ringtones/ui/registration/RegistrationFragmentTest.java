@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 for an account that the server doesn't know, and A2: registration signs it in. */
+/** Sign-in for an account that the server doesn't know, and registration, which signs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** The Ringtones tab (B4) and its categories (B5), reached from the start through the top navigation. */
+/** The Ringtones tab and its categories, reached from the start through the top navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesTest {
 

@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * The list of a category's tones in its variants (B6), opened with the arguments that the screens
+ * The list of a category's tones in its variants, opened with the arguments that the screens
  * leading to it pass; a tap on a row plays it in the bottom player.
  */
 @RunWith(RobolectricTestRunner.class)

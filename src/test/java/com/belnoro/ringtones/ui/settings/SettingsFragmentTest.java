@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: the settings' theme switches recreate the activity in the chosen theme. */
+/** The settings' theme switches recreate the activity in the chosen theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

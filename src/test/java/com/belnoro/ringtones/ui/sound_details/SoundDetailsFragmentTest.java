@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** A9: the sound details destination plays its tone, a like reaches the server, and it sets the tone as alarm. */
+/** The sound details destination plays its tone, a like reaches the server, and it sets the tone as alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundDetailsFragmentTest {
 

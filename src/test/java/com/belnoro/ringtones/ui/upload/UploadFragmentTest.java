@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** A3: a signed-in user uploads a sound, which the server stores and the user's page lists. */
+/** A signed-in user uploads a sound, which the server stores and the user's page lists. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFragmentTest {
 

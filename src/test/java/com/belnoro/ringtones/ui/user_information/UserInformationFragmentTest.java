@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** A4: the signed-in user's page lists the user's uploads; the drawer logs the user out. */
+/** The signed-in user's page lists the user's uploads; the drawer logs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationFragmentTest {
 

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** The Wallpapers tab (W1-W4), reached from the start through the top navigation. */
+/** The Wallpapers tab, reached from the start through the top navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
 
