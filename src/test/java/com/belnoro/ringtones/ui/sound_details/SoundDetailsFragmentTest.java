@@ -66,13 +66,7 @@ public class SoundDetailsFragmentTest {
             }
         });
 
-        // the set-as list's last row
-        Robolectric.setupContentProvider(PlayerTest.MediaFiles.class, MediaStore.AUTHORITY);
-        details.findViewById(R.id.set_as_button).performClick();
-        RecyclerView setAs = details.findViewById(R.id.rv_set_as);
-        waitFor(() -> setAs.findViewHolderForAdapterPosition(3) != null);
-        shown(setAs.findViewHolderForAdapterPosition(3).itemView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
+        setAsAlarm(activity, details);
     }
 
     @Test
@@ -86,16 +80,21 @@ public class SoundDetailsFragmentTest {
         shown(details.findViewById(R.id.player_next)).performClick();
         assertEquals("Old Phone", ((TextView) details.findViewById(R.id.sound_nae_text)).getText().toString());
 
+        setAsAlarm(activity, details);
+        Uri alarm = Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
+        try (InputStream in = activity.getContentResolver().openInputStream(alarm)) {
+            assertArrayEquals("the alarm is the file of Old Phone", Files.readAllBytes(Paths.get("stubs/server/www/sets/audio/old-phone.wav")), in.readAllBytes());
+        }
+    }
+
+    /** Taps the set-as list's last row, alarm, and waits until the alarm is set. */
+    private static void setAsAlarm(MainActivity activity, View details) {
         Robolectric.setupContentProvider(PlayerTest.MediaFiles.class, MediaStore.AUTHORITY);
         details.findViewById(R.id.set_as_button).performClick();
         RecyclerView setAs = details.findViewById(R.id.rv_set_as);
         waitFor(() -> setAs.findViewHolderForAdapterPosition(3) != null);
         shown(setAs.findViewHolderForAdapterPosition(3).itemView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
-        Uri alarm = Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
-        try (InputStream in = activity.getContentResolver().openInputStream(alarm)) {
-            assertArrayEquals("the alarm is the file of Old Phone", Files.readAllBytes(Paths.get("stubs/server/www/sets/audio/old-phone.wav")), in.readAllBytes());
-        }
     }
 
     /** Opens the details of the one-second tone "Harp Rise" (3), waits until it plays and returns the screen's view. */
