@@ -13,7 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.Navigation;
@@ -94,6 +96,15 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRewardedVideoIsAppLovinsWhenOneHasLoaded() {
+        MainActivity activity = AppRunner.start();
+        assertTrue(activity.haveVideo());
+        activity.showVideo();
+        ViewGroup ad = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertTrue(((TextView) ad.getChildAt(0)).getText().toString().startsWith("Ad YOUR_REWARDED_AD_UNIT_ID\n"));
     }
 
     @Test

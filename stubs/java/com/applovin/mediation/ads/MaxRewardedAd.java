@@ -1,7 +1,6 @@
 /*
- * Stand-in for MaxRewardedAd of the AppLovin MAX SDK: the app never creates one
- * (AppLovinAdManager declares its rewarded fields and leaves them empty), so it only carries the
- * calls made on those fields, the interstitial's.
+ * Stand-in for MaxRewardedAd of the AppLovin MAX SDK: a rewarded unit loads and shows as the
+ * interstitial stand-in does.
  */
 package com.applovin.mediation.ads;
 
@@ -10,5 +9,9 @@ import android.app.Activity;
 public class MaxRewardedAd extends MaxInterstitialAd {
     private MaxRewardedAd(String adUnitId, Activity activity) {
         super(adUnitId, activity);
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return new MaxRewardedAd(adUnitId, activity);
     }
 }

@@ -369,8 +369,13 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener,
     private void loadAllAds() {
 
         // Each call builds new interstitial objects and native loaders, replacing the references
-        // held before. It runs once at creation and again on every reconnect.
+        // held before, and loads rewarded units 1 and 2, the ones showVideoRewarded tries. It runs
+        // once at creation and again on every reconnect.
         loadAllInterstitials();
+        rewardedAd = MaxRewardedAd.getInstance(rewardedVideo1, mActivity);
+        rewardedAd2 = MaxRewardedAd.getInstance(rewardedVideo2, mActivity);
+        loadAppLovinRewarded();
+        loadAppLovinRewarded2();
         loadAppLovinNativeBanner();
         loadAppLovinNativeBanner2();
         loadAppLovinNativeBanner3();
