@@ -291,8 +291,8 @@ public class ToolsFragment extends BaseFragment {
 
     private void loadAudio() {
         // This plays a fixed file under the external storage root. setDataSource and prepare
-        // failures are only logged, and start() is still called. The player is released when it
-        // completes or when the next one replaces it.
+        // failures are only logged, and a player that failed to prepare is not started. The player
+        // is released when it completes, when the next one replaces it, or in onDestroy.
         String destinationFile = Environment.getExternalStorageDirectory() + "/Gravity/gravity_ringtone_sound.mp3";
         Uri uri = Uri.fromFile(new File(destinationFile));
 
@@ -325,8 +325,10 @@ public class ToolsFragment extends BaseFragment {
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
             Log.e("media!!!111", "loadAudio: " + e);
+            return;
         } catch (IOException e) {
             Log.e("media!!!111", "loadAudio: " + e);
+            return;
         }
 
         mediaPlayer.start();

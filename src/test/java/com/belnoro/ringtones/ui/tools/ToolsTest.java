@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The Tools tab: its four tiles, and the music maker's tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,21 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(RingdroidSelectActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void theVoiceChangerOpensWithoutStartingASoundThatIsMissing() {
+        MainActivity activity = ToolsApp.open(R.id.top_nav_tools_item);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // as on a device: a call in the wrong state puts the player in its error state
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        activity.findViewById(R.id.voice_changer).performClick();
+        ToolsApp.idle();
+        assertEquals(R.id.nav_change_voice, ToolsApp.nav(activity).getCurrentDestination().getId());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(0)).getState());
     }
 
     @Test
