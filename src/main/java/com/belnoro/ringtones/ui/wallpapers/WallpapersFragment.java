@@ -541,7 +541,18 @@ public class WallpapersFragment extends BaseFragment {
 
             }
         });
-        setBackgroundDialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+        setBackgroundDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                updatingWallpaperDialog.dismiss();
+            }
+        });
+        setBackgroundDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                updatingWallpaperDialog.dismiss();
+            }
+        });
         setBackgroundDialog.create().show();
 
     }

@@ -657,7 +657,12 @@ public class WallpapersPreviewFragment extends BaseWallpapersFragment {
             }
         });
 
-        builderSingle.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builderSingle.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                updatingWallpaperDialog.dismiss();
+            }
+        });
 
         AlertDialog dialog = builderSingle.create();
         dialog.setCancelable(false);

@@ -1,21 +1,26 @@
 package com.belnoro.ringtones.ui.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +33,7 @@ import com.belnoro.ringtones.data.model.Favorite;
 import com.belnoro.ringtones.data.model.Personalisation;
 import com.belnoro.ringtones.network.RetrofitBuilder;
 import com.belnoro.stubserver.StubServer;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -159,6 +166,26 @@ public class WallpapersTest {
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(screen);
         assertEquals(screen.y, ImageIO.read(image).getHeight());
+    }
+
+    @Test
+    public void leavingTheWallpaperTypeAfterACropClosesTheUpdatingDialog() {
+        Fragment tab = AppRunner.screen(activity);
+        leaveTheTypeOfACroppedImage(tab, type -> type.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        leaveTheTypeOfACroppedImage(tab, AlertDialog::cancel);
+        openCategory(0);
+        leaveTheTypeOfACroppedImage(AppRunner.screen(activity), type -> type.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+    }
+
+    /** Delivers a cropped image to the screen and leaves the wallpaper type dialog that follows. */
+    private static void leaveTheTypeOfACroppedImage(Fragment screen, Consumer<AlertDialog> leave) {
+        screen.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("cropped.jpg"))));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog updating = shown.get(shown.size() - 2);
+        leave.accept((AlertDialog) shown.get(shown.size() - 1));
+        idle();
+        assertFalse(updating.isShowing());
     }
 
     /** Opens the categories tab and the row of the list of all categories at that position. */
