@@ -54,12 +54,7 @@ public class HomeTest {
 
     @Test
     public void tabsShowTheServersListsPullReloadsAndMoreAndTheBannerOpenTheFullLists() throws Exception {
-        // the topic Art: its wallpapers are those of image category 33
-        new RoomRepository().insertAllPersonalization(Collections.singletonList(
-                new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
-        activity = AppRunner.start();
-        activity.findViewById(R.id.top_nav_home_item).performClick();
-        ShadowLooper.idleMainLooper();
+        openHomeWithTheTopicArt();
         assertEquals(R.id.nav_home, destination(activity));
 
         // the tones of each tab as the server lists them (other tests add to them)
@@ -78,11 +73,7 @@ public class HomeTest {
 
     @Test
     public void aPullOnOurChoiceOrPopularReloadsThatTabsAlarmsNotTheRecommendedOnes() throws Exception {
-        new RoomRepository().insertAllPersonalization(Collections.singletonList(
-                new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
-        activity = AppRunner.start();
-        activity.findViewById(R.id.top_nav_home_item).performClick();
-        ShadowLooper.idleMainLooper();
+        openHomeWithTheTopicArt();
         Api api = RetrofitBuilder.getInstance().getApi();
         showsTab(R.id.fragment_navigation_item_3, "Our choice of tones", api.getOurChoiceTones().execute().body().size());
         pull();
@@ -103,15 +94,26 @@ public class HomeTest {
     public void offlineHomeShowsRetryWhichLoadsTheListsOnceOnline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         network(connectivity, NetworkInfo.State.DISCONNECTED);
-        activity = AppRunner.start();
-        activity.findViewById(R.id.top_nav_home_item).performClick();
-        ShadowLooper.idleMainLooper();
+        openHome();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.home_view).getVisibility());
 
         network(connectivity, NetworkInfo.State.CONNECTED);
         activity.findViewById(R.id.no_internet_retry).performClick();
         waitFor(() -> activity.findViewById(R.id.home_view).getVisibility() == View.VISIBLE && count(R.id.rv_home_recommended_tones) > 0);
+    }
+
+    /** Stores the topic Art, whose wallpapers are those of image category 33, and opens Home. */
+    private void openHomeWithTheTopicArt() {
+        new RoomRepository().insertAllPersonalization(Collections.singletonList(
+                new Personalisation("Art", "art.png", "33", "32", "33", "1", "4", "1")));
+        openHome();
+    }
+
+    private void openHome() {
+        activity = AppRunner.start();
+        activity.findViewById(R.id.top_nav_home_item).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void network(ConnectivityManager connectivity, NetworkInfo.State state) {

@@ -52,20 +52,14 @@ public class PersonalisationTest {
         // with topics stored, Continue goes to the login screen
         new StateData(activity).setPersonalization(true);
         MainActivity again = AppRunner.start();
-        View next2 = again.findViewById(R.id.continue_button);
-        waitFor(() -> next2.getVisibility() == View.VISIBLE);
-        next2.performClick();
-        ShadowLooper.idleMainLooper();
+        tapContinue(again);
         assertEquals(R.id.nav_login, destination(again));
     }
 
     @Test
     public void backFromTheTopicsShowsContinueAgainOnceTheImagesReload() {
         MainActivity activity = AppRunner.start();
-        View next = activity.findViewById(R.id.continue_button);
-        waitFor(() -> next.getVisibility() == View.VISIBLE);
-        next.performClick();
-        ShadowLooper.idleMainLooper();
+        tapContinue(activity);
         assertEquals(R.id.nav_personalize, destination(activity));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -78,10 +72,7 @@ public class PersonalisationTest {
     @Test
     public void fiveChosenTopicsAreSavedAndNextOpensHome() {
         MainActivity activity = AppRunner.start();
-        View start = activity.findViewById(R.id.continue_button);
-        waitFor(() -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        ShadowLooper.idleMainLooper();
+        tapContinue(activity);
         GridView grid = activity.findViewById(R.id.personalisation_grid_view);
         waitFor(() -> grid.getChildCount() == 6);
         assertEquals("Nature", ((TextView) grid.getChildAt(0).findViewById(R.id.personalisation_category_title)).getText());
@@ -106,5 +97,13 @@ public class PersonalisationTest {
         LiveData<List<Personalisation>> saved = new RoomRepository().getPersonalizationList();
         saved.observeForever(list -> { });
         waitFor(() -> saved.getValue() != null && saved.getValue().size() == 5);
+    }
+
+    /** Waits for the first screen's Continue, which shows once the topics load, and taps it. */
+    private static void tapContinue(MainActivity activity) {
+        View next = activity.findViewById(R.id.continue_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
